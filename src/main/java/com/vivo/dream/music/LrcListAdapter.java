@@ -27,8 +27,8 @@ public class LrcListAdapter extends BaseAdapter {
     public LrcListAdapter(Context ctx, LayoutInflater inflater) {
         this.inflater = inflater;
 
-        normalColor = ctx.getResources().getColor(R.color.dream_music_lyric_list_lrc_normal_color);
-        highlightColor = ctx.getResources().getColor(R.color.dream_music_lyric_list_lrc_highlight_color);
+        normalColor = ctx.getResources().getColor(R.color.color_lrc_normal);
+        highlightColor = ctx.getResources().getColor(R.color.color_lrc_light);
     }
 
     public void setHighlightIndex(int index) {
@@ -64,10 +64,10 @@ public class LrcListAdapter extends BaseAdapter {
         if (lyrics == null || lyrics.size() == 0 || inflater == null) {
             DreamMusicLog.logDebug("VivoDreamMusicLrcListAdapter", "mMusicLrcData = " + lyrics + ", mInflater = " + inflater);
             // A fresh row is built for the empty case. convertView is not reused here.
-            View view = inflater.inflate(R.layout.dream_music_lyric_list_item_infinite, null);
+            View view = inflater.inflate(R.layout.vivo_dream_music_lrc_item, null);
             ViewHolder holder = new ViewHolder();
 
-            holder.lyricView = (TextView) view.findViewById(R.id.dream_music_lyric_text);
+            holder.lyricView = (TextView) view.findViewById(R.id.tv_lrc_string);
             view.setTag(holder);
 
             return view;
@@ -76,9 +76,9 @@ public class LrcListAdapter extends BaseAdapter {
         int count = lyrics.size();
         ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.dream_music_lyric_list_item_infinite, null);
+            convertView = inflater.inflate(R.layout.vivo_dream_music_lrc_item, null);
             holder = new ViewHolder();
-            holder.lyricView = (TextView) convertView.findViewById(R.id.dream_music_lyric_text);
+            holder.lyricView = (TextView) convertView.findViewById(R.id.tv_lrc_string);
             convertView.setTag(holder);
         }
 

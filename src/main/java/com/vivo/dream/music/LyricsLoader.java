@@ -53,8 +53,8 @@ public class LyricsLoader {
             songName = MusicUtils.sanitizeFileName(songName);
         }
 
-        String aritstDefault = ctx.getString(R.string.unknown_Artist);
-        String lyricsFolderName = ctx.getString(R.string.music_lrc_folder);
+        String aritstDefault = ctx.getString(R.string.unknown_artist);
+        String lyricsFolderName = ctx.getString(R.string.i_music_lyric);
 
         // The artist counts as undefined when it is null, empty or equal to the localized
         // unknown-artist string. In that case the decoded placeholder name goes into the file

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.SystemProperties;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -58,9 +59,9 @@ public class MusicUtils {
     public static boolean isSpecialModel() {
         // The bbk property is read first. The vivo property is consulted only when the first one
         // yields the default "unknown".
-        String productModel = SystemPropertyReader.get("ro.product.model.bbk", "unknown");
+        String productModel = SystemProperties.get("ro.product.model.bbk", "unknown");
         if ("unknown".equals(productModel)) {
-            productModel = SystemPropertyReader.get("ro.vivo.product.model", "unknown");
+            productModel = SystemProperties.get("ro.vivo.product.model", "unknown");
         }
 
         DreamMusicLog.logDebug("MusicUtils", "productModel" + productModel);

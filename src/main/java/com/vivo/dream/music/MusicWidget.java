@@ -106,7 +106,7 @@ public class MusicWidget {
 
             try {
                 lyricManager.reset();
-                Bundle reply = aidlService.service.executeCommand(
+                Bundle reply = aidlService.service.sendCommand(
                         "get_lrc_path", null);
                 if (reply != null) {
                     String lrc = reply.getString(
@@ -824,7 +824,7 @@ public class MusicWidget {
                         aidlService.bindMusicService(context);
                     }
                     if (aidlService.service != null)
-                        repeatmode = aidlService.service.getRepeatMode();
+                        repeatmode = aidlService.service.getState();
                 } else {
                     DreamMusicLog.logDebug(TAG, "localService.mService: "
                             + localService.service);
@@ -832,7 +832,7 @@ public class MusicWidget {
                         localService.bindMusicService(context);
                     }
                     if (localService.service != null)
-                        repeatmode = localService.service.getRepeatMode();
+                        repeatmode = localService.service.getState();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1263,7 +1263,7 @@ public class MusicWidget {
                     aidlService.bindMusicService(context);
                 }
                 if (aidlService.service != null)
-                    aidlService.service.setRepeatMode(repeatmode);
+                    aidlService.service.setMode(repeatmode);
             } else {
                 DreamMusicLog.logDebug(TAG, "localService.mService: "
                         + localService.service);
@@ -1271,7 +1271,7 @@ public class MusicWidget {
                     localService.bindMusicService(context);
                 }
                 if (localService.service != null)
-                    localService.service.setRepeatMode(repeatmode);
+                    localService.service.setState(repeatmode);
             }
         } catch (Exception e) {
             e.printStackTrace();

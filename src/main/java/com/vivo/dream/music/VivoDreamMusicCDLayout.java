@@ -92,7 +92,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         // run.
         updateHandler = new AlbumHandler();
 
-        DebugLog.logDebug(TAG, "create VivoDreamMusicCDLayout..");
+        DreamMusicLog.logDebug(TAG, "create VivoDreamMusicCDLayout..");
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float density = metrics.density;
         // Exact float comparison: only densities of exactly 1.5, 2.0 or 3.0 get the fixed sizes.
@@ -112,7 +112,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
             cdWidth = (int) (WIDTH_BASE * density);
             cdHeight = (int) (HEIGHT_BASE * density);
         }
-        DebugLog.logDebug(TAG, " cdWidth: " + cdWidth + ", cdHeight: " + cdHeight);
+        DreamMusicLog.logDebug(TAG, " cdWidth: " + cdWidth + ", cdHeight: " + cdHeight);
     }
     /**
      * Inactive or not up side means the text is set at once with no animation. Otherwise any
@@ -148,13 +148,13 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
             bitmap = mWidget.cropBitmap(bitmap, cdWidth, cdHeight);
         }
         bitmap = mWidget.applyAlbumMask(bitmap, mixBitmap, cdWidth, cdHeight);
-        DebugLog.logDebug(TAG, "compareImage: " + bitmap + ", mAlbumBitmap: " + mAlbumBitmap);
+        DreamMusicLog.logDebug(TAG, "compareImage: " + bitmap + ", mAlbumBitmap: " + mAlbumBitmap);
         // Bitmap.sameAs(null) is false, so the first image after mAlbumBitmap is cleared is always
         // applied. Later images are applied only when their pixels differ from the one on screen.
         if (bitmap.sameAs(mAlbumBitmap)) {
-            DebugLog.logDebug(TAG, "isSame: true");
+            DreamMusicLog.logDebug(TAG, "isSame: true");
         } else {
-            DebugLog.logDebug(TAG, "isSame: false");
+            DreamMusicLog.logDebug(TAG, "isSame: false");
             mAlbumBitmap = bitmap;
             if (mActive && mIsThisUp) {
                 playAlbumChangeAnimator(true);
@@ -179,7 +179,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     
     private void checkAndUpdateSongName(String songName) {
         if(songName == null || songName.isEmpty()){
-            songName = getResources().getString(R.string.unknown_title);
+            songName = getResources().getString(R.string.def_song_name);
         }
         // Skips the update when the name is already shown, or is already the target of the running
         // slide-out.
@@ -207,11 +207,11 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
      * replaces it. Any other view clears both flags.
      */
     private void clickPausePlay(View v) {
-        if (v.getId() == R.id.pause_music) {
+        if (v.getId() == R.id.btn_pause) {
             isClickPause = true;
             isClickPlay = false;
             mPlayButton.announceForAccessibility("");
-        } else if(v.getId() == R.id.play_music) {
+        } else if(v.getId() == R.id.btn_play) {
             isClickPause = false;
             isClickPlay = true;
             mPauseButton.announceForAccessibility("");
@@ -226,7 +226,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     }
     
     private void playSingerAnimator(final String artistName , long delay) {
-        DebugLog.logDebug(TAG, " playSingerAnimator("+artistName+", "+delay+")");
+        DreamMusicLog.logDebug(TAG, " playSingerAnimator("+artistName+", "+delay+")");
         ObjectAnimator curlOutIn1 = ObjectAnimator.ofFloat(mArtist, FrameLayout.TRANSLATION_X, 0.0F, 50F);
         ObjectAnimator curlAlphaOut = ObjectAnimator.ofFloat(mArtist, FrameLayout.ALPHA, 1.0F, 0.0F);
         artistAnimSet = new AnimatorSet();
@@ -268,7 +268,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
                     }
 
                     public void onAnimationEnd(Animator animation) {
-                        DebugLog.logDebug(TAG, "onAnimationEnd now mArtist:text=" + mArtist.getText() + ";alpha =" + mArtist.getAlpha() + ";" + mArtist.getTranslationX());
+                        DreamMusicLog.logDebug(TAG, "onAnimationEnd now mArtist:text=" + mArtist.getText() + ";alpha =" + mArtist.getAlpha() + ";" + mArtist.getTranslationX());
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -298,7 +298,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     }
     
     private void playSongNameAnimator(final String songName , long delay) {
-        DebugLog.logDebug(TAG, " playSongNameAnimator("+songName+", "+delay+")");
+        DreamMusicLog.logDebug(TAG, " playSongNameAnimator("+songName+", "+delay+")");
         // The title slides 80 px out, while the artist slides 50 px. Both slide back in from -50
         // px.
         ObjectAnimator curlOutIn1 = ObjectAnimator.ofFloat(mSongName, FrameLayout.TRANSLATION_X, 0.0F, 80F);
@@ -342,7 +342,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     private void resetValues() {
         mPlayButton.setVisibility(View.VISIBLE);
         mPauseButton.setVisibility(View.GONE);
-        mSongName.setText(R.string.unknown_title);
+        mSongName.setText(R.string.def_song_name);
         mArtist.setText(R.string.unknown_artist);
         setLayoutTalkBack();
         mAlbumBitmap = defBitmap;
@@ -353,11 +353,11 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     private void setLayoutTalkBack(){
         // This is the announcement used while no real title is shown. The fuller form below needs
         // a non-empty title that is not unknown_title.
-        String songName = getResourcesString(R.string.accessibility_music_title) + getResourcesString(R.string.talkback_sound_point) + getResourcesString(2131099666);
-        if (mSongName != null && !TextUtils.isEmpty(mSongName.getText().toString()) && !getResourcesString(R.string.unknown_title).equals(mSongName.getText().toString())) {
-            songName = getResourcesString(R.string.accessibility_music_title) + getResourcesString(R.string.talkback_sound_point) + mSongName.getText().toString() + getResourcesString(R.string.talkback_sound_point) + getResourcesString(R.string.accessibility_artist) + mArtist.getText().toString() + getResourcesString(R.string.talkback_sound_point) + getResourcesString(2131099666);
+        String songName = getResourcesString(R.string.talkback_music_name) + getResourcesString(R.string.talkback_comma) + getResourcesString(2131099666);
+        if (mSongName != null && !TextUtils.isEmpty(mSongName.getText().toString()) && !getResourcesString(R.string.def_song_name).equals(mSongName.getText().toString())) {
+            songName = getResourcesString(R.string.talkback_music_name) + getResourcesString(R.string.talkback_comma) + mSongName.getText().toString() + getResourcesString(R.string.talkback_comma) + getResourcesString(R.string.talkback_singer) + mArtist.getText().toString() + getResourcesString(R.string.talkback_comma) + getResourcesString(2131099666);
         }
-        AccessibilityHelper.setAccessibilityInfo(VivoDreamMusicCDLayout.this, getResourcesString(R.string.accessibility_music_title),songName);
+        AccessibilityHelper.setAccessibilityInfo(VivoDreamMusicCDLayout.this, getResourcesString(R.string.talkback_music_name),songName);
     }
     
     private synchronized void showSongNameAnimator() {
@@ -375,7 +375,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
             }
 
             public void onAnimationEnd(Animator animation) {
-                DebugLog.logDebug(TAG, "onAnimationEnd now mSongName:text=" + mSongName.getText() + ";alpha =" + mSongName.getAlpha() + ";" + mSongName.getTranslationX());
+                DreamMusicLog.logDebug(TAG, "onAnimationEnd now mSongName:text=" + mSongName.getText() + ";alpha =" + mSongName.getAlpha() + ";" + mSongName.getTranslationX());
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -431,7 +431,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
      * An online source keeps its current title, artist and image. Only a local source is reset.
      */
     public void emptyMusic(Bitmap b) {
-        DebugLog.logDebug(TAG, "emptyMusic...isOnline = " + mWidget.isOnline());
+        DreamMusicLog.logDebug(TAG, "emptyMusic...isOnline = " + mWidget.isOnline());
         if (mWidget.isOnline()) {
             return;
         }
@@ -443,7 +443,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
      * callbacks, which post a text change.
      */
     public void forceClearMusic() {
-        DebugLog.logDebug(TAG, "forceClearMusic..");
+        DreamMusicLog.logDebug(TAG, "forceClearMusic..");
         if (mSongNameAnimSet != null && mSongNameAnimRunning) {
             mSongNameAnimSet.cancel();
         }
@@ -472,11 +472,11 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
      */
     public void localImageUpdate(MusicWidget.MusicInfo info) {
         boolean isEmpty = mWidget.isPlaylistEmpty();
-        DebugLog.logDebug(TAG, "localImageUpdate.. isEmpty: " + isEmpty);
+        DreamMusicLog.logDebug(TAG, "localImageUpdate.. isEmpty: " + isEmpty);
         if (isEmpty) {
             return;
         }
-        Bitmap albumImage = info.albumBitmap;
+        Bitmap albumImage = info.albumImage;
         if (albumImage == null) {
             albumImage = defBitmap;
         }
@@ -496,17 +496,17 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
      * unbound. An album refresh is queued only for a local, non-empty playlist.
      */
     public void onActive(int arg0, int arg1) {
-        DebugLog.logDebug(TAG, " onActive(" + arg0 + ", " + arg1 + ")");
+        DreamMusicLog.logDebug(TAG, " onActive(" + arg0 + ", " + arg1 + ")");
         long start = System.currentTimeMillis();
         mActive = true;
         if (mWidget == null) {
             return;
         }
-        if (!DeviceEnv.getInstance().isPdModel() && DeviceEnv.getInstance().getSdkVersion() >= 23) {
+        if (!DeviceConfig.getInstance().isPdModel() && DeviceConfig.getInstance().getSdkVersion() >= 23) {
             mWidget.checkReloadLyric();
         }
         String songName = mWidget.getTrackName();
-        DebugLog.logDebug(TAG, "songName: " + songName);
+        DreamMusicLog.logDebug(TAG, "songName: " + songName);
         checkAndUpdateSongName(songName);
         
         if (!mWidget.isPlaylistEmpty() && !mWidget.isOnline()) {
@@ -514,25 +514,25 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         }
 
         String artistName = mWidget.getArtistName();
-        DebugLog.logDebug(TAG, "artist: " + artistName);
+        DreamMusicLog.logDebug(TAG, "artist: " + artistName);
         // "<unknown>" and "Unknown" from the widget are shown as unknown_artistname. Null or empty
         // names become unknown_artist later.
         if ("<unknown>".equals(artistName) || "Unknown".equals(artistName)) {
-            artistName = getResources().getString(R.string.unknown_artistname);
+            artistName = getResources().getString(R.string.unknown_singer);
         }
         checkAndUpdateArtistName(artistName);
         long end = System.currentTimeMillis();
-        DebugLog.logDebug(TAG, "times: " + (end - start));
+        DreamMusicLog.logDebug(TAG, "times: " + (end - start));
     }
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        DebugLog.logDebug(TAG, "onAttachedToWindow..");
+        DreamMusicLog.logDebug(TAG, "onAttachedToWindow..");
     }
     public void onClick(View v) {
-        DebugLog.logDebug(TAG, "onClick , isHigherROM: " + mWidget.higherRom);
+        DreamMusicLog.logDebug(TAG, "onClick , isHigherROM: " + mWidget.higherRom);
         if (v.getId() == 2130968589 || v.getId() == 2130968587) {
-            DebugLog.logDebug(TAG, " entryMusic..");
+            DreamMusicLog.logDebug(TAG, " entryMusic..");
             mWidget.openMusicPage();
             return;
         }
@@ -540,40 +540,40 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         // storage blocks clicks only when offline.
         boolean isUsb = mWidget.isStorageUnmounted();
         if (mWidget.higherRom) {            
-            DebugLog.logDebug(TAG, " isUsb: " + isUsb);
+            DreamMusicLog.logDebug(TAG, " isUsb: " + isUsb);
             if (isUsb && !mWidget.isOnline()) {
                 return;
             }
         } else if (!mWidget.isOnline()) {
-            DebugLog.logDebug(TAG, " isUsb: " + isUsb);
+            DreamMusicLog.logDebug(TAG, " isUsb: " + isUsb);
             if (isUsb){
                 return;
             }
         } else {
-            DebugLog.logDebug(TAG, " isOnline: true");
+            DreamMusicLog.logDebug(TAG, " isOnline: true");
         }
 
         if (mWidget.higherRom) {
-            if (v.getId() == R.id.prev_music) {
+            if (v.getId() == R.id.btn_prev) {
                 if (!clickDelay()) {
                     mWidget.playPrevious();
                 }
-            } else if (v.getId() == R.id.next_music) {
+            } else if (v.getId() == R.id.btn_next) {
                 if (!clickDelay()) {
                     mWidget.playNext();
                 }
-            } else if (v.getId() == R.id.pause_music || v.getId() == R.id.play_music) {
+            } else if (v.getId() == R.id.btn_pause || v.getId() == R.id.btn_play) {
                 // READ_EXTERNAL_STORAGE is a runtime permission from API 23. The request does not
                 // wait for an answer, and togglePause below runs either way.
-                if (v.getId() == R.id.play_music && DeviceEnv.getInstance().getSdkVersion() >= 23) {
-                    DebugLog.logDebug(TAG, "sdkVersion>=23,we need check permission");
-                    Activity activity = LauncherHelper.getCurrentActivity();
+                if (v.getId() == R.id.btn_play && DeviceConfig.getInstance().getSdkVersion() >= 23) {
+                    DreamMusicLog.logDebug(TAG, "sdkVersion>=23,we need check permission");
+                    Activity activity = MusicUtils.getCurrentActivity();
                     if (activity != null) {
                         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},  LauncherHelper.PERMISSION_REQUEST_CODE);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},  MusicUtils.fallbackCode);
                         }
                     } else {
-                        DebugLog.logDebug(TAG, "get launcher Activity failed!");
+                        DreamMusicLog.logDebug(TAG, "get launcher Activity failed!");
                     }
                 }
                 if (!clickDelay()) {
@@ -582,25 +582,25 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
                 }
             }
         } else if (mWidget.isOnline()) {
-            if (v.getId() == R.id.prev_music) {
+            if (v.getId() == R.id.btn_prev) {
                 mWidget.sendOnlinePrevious();
-            } else if (v.getId() == R.id.next_music) {
+            } else if (v.getId() == R.id.btn_next) {
                 mWidget.sendOnlineNext();
-            } else if (v.getId() == R.id.play_music) {
+            } else if (v.getId() == R.id.btn_play) {
                 mWidget.sendOnlinePlay();
-            } else if (v.getId() == R.id.pause_music) {
+            } else if (v.getId() == R.id.btn_pause) {
                 mWidget.sendOnlinePause();
             }
         } else {
-            if (v.getId() == R.id.prev_music) {
+            if (v.getId() == R.id.btn_prev) {
                 if (!clickDelay()) {
                     mWidget.playPrevious();
                 }
-            } else if (v.getId() == R.id.next_music) {
+            } else if (v.getId() == R.id.btn_next) {
                 if (!clickDelay()) {
                     mWidget.playNext();
                 } 
-            } else if (v.getId() == R.id.pause_music || v.getId() == R.id.play_music) {
+            } else if (v.getId() == R.id.btn_pause || v.getId() == R.id.btn_play) {
                 if (!clickDelay()) {
                     mWidget.sendNoOperation();
                     mWidget.togglePause();
@@ -634,7 +634,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
      * 500 ms. Without animation, both views get the image at once.
      */
     public void playAlbumChangeAnimator(boolean isNeedAnimation) {
-        DebugLog.logDebug(TAG, " playAlbumChangeAnimator..hasAnimator = " + isNeedAnimation);
+        DreamMusicLog.logDebug(TAG, " playAlbumChangeAnimator..hasAnimator = " + isNeedAnimation);
         if (isNeedAnimation) {
             mCd1.setImageBitmap(mAlbumBitmap);
             ObjectAnimator animator = ObjectAnimator.ofFloat(mCd1, "alpha", 0.4f, 1.0f);
@@ -677,7 +677,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     }
 
     public void playMusic(boolean isPlaying) {
-        DebugLog.logDebug(TAG, "playMusic(" + isPlaying + ")");
+        DreamMusicLog.logDebug(TAG, "playMusic(" + isPlaying + ")");
         updateButton(isPlaying);
     }
 
@@ -687,16 +687,16 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
      * image. An album image that is already set is kept. Only mCd1 is refreshed here.
      */
     public void putValue(MusicWidget widget) {
-        DebugLog.logDebug(TAG, "putValue..");
+        DreamMusicLog.logDebug(TAG, "putValue..");
         mWidget = widget;
-        Bitmap bitmap = LauncherHelper
+        Bitmap bitmap = MusicUtils
                 .drawableToBitmap(getResources()
-                        .getDrawable(R.drawable.vivo_dream_default_mask, null));
+                        .getDrawable(R.drawable.cd_mix, null));
         mixBitmap = Bitmap.createScaledBitmap(bitmap, cdWidth, cdHeight, false);
   
-        Bitmap bm = LauncherHelper
+        Bitmap bm = MusicUtils
                 .drawableToBitmap(getResources()
-                        .getDrawable(R.drawable.vivo_dream_default_img, null));
+                        .getDrawable(R.drawable.album_photo_def, null));
         defBitmap = Bitmap.createScaledBitmap(bm, cdWidth, cdHeight, false);
         defBitmap = widget.applyAlbumMask(defBitmap, mixBitmap, cdWidth, cdHeight);
         widget.setAlbumImages(defBitmap, mixBitmap, cdWidth, cdHeight);
@@ -705,7 +705,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         }
         mCd1.setImageBitmap(mAlbumBitmap);
         if ("".equals(mSongName.getText())) {
-            mSongName.setText(R.string.unknown_title);
+            mSongName.setText(R.string.def_song_name);
             mArtist.setText(R.string.unknown_artist);
             setLayoutTalkBack();
         }
@@ -721,37 +721,37 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        DebugLog.logDebug(TAG, "onDetachedFromWindow..");
+        DreamMusicLog.logDebug(TAG, "onDetachedFromWindow..");
     }
 
     protected void onFinishInflate() {
         super.onFinishInflate();
-        DebugLog.logDebug(TAG, "onFinishInflate..");
-        this.mCd1 = (ImageView) findViewById(R.id.music_image);
-        this.mCd2 = (ImageView) findViewById(R.id.music_cd2);
+        DreamMusicLog.logDebug(TAG, "onFinishInflate..");
+        this.mCd1 = (ImageView) findViewById(R.id.cd1);
+        this.mCd2 = (ImageView) findViewById(R.id.cd2);
         this.mSongName = (TextView) findViewById(R.id.song_name);
         this.mArtist = (TextView) findViewById(R.id.artist);
-        this.mNextButton = (ImageButton) findViewById(R.id.next_music);
-        this.mPrevButton = (ImageButton) findViewById(R.id.prev_music);
-        this.mPauseButton = (ImageButton) findViewById(R.id.pause_music);
-        this.mPlayButton = (ImageButton) findViewById(R.id.play_music);
+        this.mNextButton = (ImageButton) findViewById(R.id.btn_next);
+        this.mPrevButton = (ImageButton) findViewById(R.id.btn_prev);
+        this.mPauseButton = (ImageButton) findViewById(R.id.btn_pause);
+        this.mPlayButton = (ImageButton) findViewById(R.id.btn_play);
         // The pause and play descriptions below also append accessibility_music_notice and the
         // button name.
-        AccessibilityHelper.setAccessibilityInfo(mNextButton, getResourcesString(R.string.accessibility_music_next),getResourcesString(R.string.accessibility_music_next) + getResourcesString(R.string.talkback_sound_point)
-                + getResourcesString(R.string.accessibility_music_button) + getResourcesString(R.string.talkback_sound_point)+getResourcesString(2131099666));
-        AccessibilityHelper.setAccessibilityInfo(mPrevButton, getResourcesString(R.string.accessibility_music_previous),getResourcesString(R.string.accessibility_music_previous) + getResourcesString(R.string.talkback_sound_point)
-                + getResourcesString(R.string.accessibility_music_button) + getResourcesString(R.string.talkback_sound_point)+getResourcesString(2131099666));
-        AccessibilityHelper.setAccessibilityInfo(mPauseButton, getResourcesString(R.string.accessibility_music_pause),getResourcesString(R.string.accessibility_music_pause) + getResourcesString(R.string.talkback_sound_point)
-                + getResourcesString(R.string.accessibility_music_button) + getResourcesString(R.string.talkback_sound_point) + getResourcesString(R.string.accessibility_music_notice) + getResourcesString(R.string.accessibility_music_pause));
-        AccessibilityHelper.setAccessibilityInfo(mPlayButton, getResourcesString(R.string.accessibility_music_play),getResourcesString(R.string.accessibility_music_play) + getResourcesString(R.string.talkback_sound_point)
-                + getResourcesString(R.string.accessibility_music_button) + getResourcesString(R.string.talkback_sound_point) + getResourcesString(R.string.accessibility_music_notice) + getResourcesString(R.string.accessibility_music_play));
+        AccessibilityHelper.setAccessibilityInfo(mNextButton, getResourcesString(R.string.talkback_next_song),getResourcesString(R.string.talkback_next_song) + getResourcesString(R.string.talkback_comma)
+                + getResourcesString(R.string.talkback_button) + getResourcesString(R.string.talkback_comma)+getResourcesString(2131099666));
+        AccessibilityHelper.setAccessibilityInfo(mPrevButton, getResourcesString(R.string.talkback_pre_song),getResourcesString(R.string.talkback_pre_song) + getResourcesString(R.string.talkback_comma)
+                + getResourcesString(R.string.talkback_button) + getResourcesString(R.string.talkback_comma)+getResourcesString(2131099666));
+        AccessibilityHelper.setAccessibilityInfo(mPauseButton, getResourcesString(R.string.talkback_play_pause),getResourcesString(R.string.talkback_play_pause) + getResourcesString(R.string.talkback_comma)
+                + getResourcesString(R.string.talkback_button) + getResourcesString(R.string.talkback_comma) + getResourcesString(R.string.talkback_click_2) + getResourcesString(R.string.talkback_play_pause));
+        AccessibilityHelper.setAccessibilityInfo(mPlayButton, getResourcesString(R.string.talkback_play_play),getResourcesString(R.string.talkback_play_play) + getResourcesString(R.string.talkback_comma)
+                + getResourcesString(R.string.talkback_button) + getResourcesString(R.string.talkback_comma) + getResourcesString(R.string.talkback_click_2) + getResourcesString(R.string.talkback_play_play));
         setLayoutTalkBack();
     }
     /**
      * Only clears the flag; animations already running keep going.
      */
     public void onInactive(int arg0) {
-        DebugLog.logDebug(TAG, " onInactive(" + arg0 + ")");
+        DreamMusicLog.logDebug(TAG, " onInactive(" + arg0 + ")");
         mActive = false;
     }
     /**
@@ -762,9 +762,9 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         String songName = mWidget.getTrackName();
         String artistName = mWidget.getArtistName();
         boolean isPlaying = info.isPlaying;
-        DebugLog.logDebug(TAG, "localUpdate.. songName: " + songName + ", artist: " + artistName + ", isPlaying: " + isPlaying);
+        DreamMusicLog.logDebug(TAG, "localUpdate.. songName: " + songName + ", artist: " + artistName + ", isPlaying: " + isPlaying);
         if ("<unknown>".equals(artistName) || "Unknown".equals(artistName)) {
-            artistName = getResources().getString(R.string.unknown_artistname);
+            artistName = getResources().getString(R.string.unknown_singer);
         }
         checkAndUpdateSongName(songName);
         checkAndUpdateArtistName(artistName);
@@ -775,8 +775,8 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
      * Same change test as localImageUpdate, but still applied when the playlist is empty.
      */
     public void onlineImageUpdate(MusicWidget.MusicInfo info) {
-        DebugLog.logDebug(TAG, "onlineImageUpdate..");
-        Bitmap albumImage = info.albumBitmap;
+        DreamMusicLog.logDebug(TAG, "onlineImageUpdate..");
+        Bitmap albumImage = info.albumImage;
         if (albumImage == null) {
             albumImage = defBitmap;
         }
@@ -791,15 +791,15 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     }
 
     public void updateQueryData(MusicWidget.MusicInfo info) {
-        DebugLog.logDebug(TAG, "updateQueryData..");
+        DreamMusicLog.logDebug(TAG, "updateQueryData..");
         if(mWidget == null){
             return;
         }
         String songName = mWidget.getTrackName();
         String artistName = mWidget.getArtistName();
-        DebugLog.logDebug(TAG, "songName: " + songName + " artistName: " + artistName);
+        DreamMusicLog.logDebug(TAG, "songName: " + songName + " artistName: " + artistName);
         if ("<unknown>".equals(artistName) || "Unknown".equals(artistName)) {
-            artistName = getResources().getString(R.string.unknown_artistname);
+            artistName = getResources().getString(R.string.unknown_singer);
         }
         checkAndUpdateSongName(songName);
         checkAndUpdateArtistName(artistName);
@@ -813,9 +813,9 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     }
 
     public void storageState() {
-        DebugLog.logDebug(TAG, "storageState..");
+        DreamMusicLog.logDebug(TAG, "storageState..");
         if (mWidget.isOnline()) {
-            DebugLog.logDebug(TAG, "online music..");
+            DreamMusicLog.logDebug(TAG, "online music..");
             return;
         }
         resetValues();

@@ -268,7 +268,7 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
 
     }
 
-    public void updateQueryData(MusicWidget.UpdateInfo info) {
+    public void updateQueryData(MusicWidget.MusicInfo info) {
         DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "updateQueryData..");
         if (this.mWidget == null) {
             return;
@@ -284,7 +284,7 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
 
     }
 
-    public void onUpdate(MusicWidget.UpdateInfo info) {
+    public void onUpdate(MusicWidget.MusicInfo info) {
         DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "onUpdate..");
         if (this.mWidget != null) {
             this.mWidget.postTask(this.mModeUpdateRunnable, true, 0L);

@@ -196,8 +196,8 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
             secondLrcLayout = (VivoDreamMusicLrcLayout) getChildAt(1);
             mainCdLayout = (VivoDreamMusicCDLayout) getChildAt(2);
             mainLrcLayout = (VivoDreamMusicLrcLayout) getChildAt(3);
-            getLayoutParams().width = (int) getResources().getDimension(R.dimen.view_width);
-            getLayoutParams().height = (int) getResources().getDimension(R.dimen.view_hight);
+            getLayoutParams().width = (int) getResources().getDimension(R.dimen.root_with_fold);
+            getLayoutParams().height = (int) getResources().getDimension(R.dimen.root_height_fold);
         } else {
             mainCdLayout = (VivoDreamMusicCDLayout) getChildAt(0);
             mainLrcLayout = (VivoDreamMusicLrcLayout) getChildAt(1);
