@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,6 +88,9 @@ public class MusicAppStandIn {
         info.versionName = versionName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
+        File dataDir = new File(context.getDataDir().getParentFile(), PACKAGE + "-dataDir");
+        dataDir.mkdirs();
+        info.applicationInfo.dataDir = dataDir.getPath();
         return info;
     }
 

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -21,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -36,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,8 +69,8 @@ public class LauncherExample {
     @Test
     public void run() throws Exception {
         phone("9.1.0");
-        music.queue.add(new MusicAppStandIn.Song(1, 11, "Morning", "Ann", "[00:01.00]Hello\n[00:03.00]World"));
-        music.queue.add(new MusicAppStandIn.Song(2, 12, "Evening", "Bob", null));
+        queue("Morning", "Ann", "Evening", "Bob");
+        music.queue.get(0).lyrics = "[00:01.00]Hello\n[00:03.00]World";
         place();
         System.out.println("placed:           " + describe());
         click(R.id.btn_play);
@@ -93,6 +99,14 @@ public class LauncherExample {
         DeviceConfig.instance = null;
     }
 
+    /** Songs in the music app's queue, as title and artist pairs; ids count from 1, album ids from 11. */
+    void queue(String... titlesAndArtists) {
+        for (int i = 0; i < titlesAndArtists.length; i += 2) {
+            long id = music.queue.size() + 1;
+            music.queue.add(new MusicAppStandIn.Song(id, id + 10, titlesAndArtists[i], titlesAndArtists[i + 1], null));
+        }
+    }
+
     void mountStorage(String state) {
         StorageManager storageManager = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storageManager).resetStorageVolumeList();
@@ -113,6 +127,26 @@ public class LauncherExample {
         values.put(MediaStore.Audio.Media.BUCKET_ID, bucketId);
         values.put(MediaStore.Audio.Media.DATA, file.getPath());
         mediaStore.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** Album art in the media store for this album: a solid image of this colour. */
+    void addAlbumArt(long albumId, int color) {
+        byte[] png = png(color);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                Uri.parse("content://media/external/audio/albumart/" + albumId), () -> new ByteArrayInputStream(png));
+    }
+
+    static byte[] png(int color) {
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** The album image the CD face shows. */
+    Bitmap art() {
+        return ((BitmapDrawable) ((ImageView) cdFace().findViewById(R.id.cd1)).getDrawable()).getBitmap();
     }
 
     /** Finds the provider and its initial layout as the launcher does, then places the widget. */

@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
-import android.widget.ImageView;
-
-import com.android.bbkmusic.MusicAppStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
 /** J1 widget provider, J2 widget view comes up, J14 launcher activity hooks. */
@@ -33,10 +26,6 @@ import java.util.Collections;
 public class WidgetPlacementTest {
     private static final String META_CHANGED = "com.android.music.metachanged";
     private final LauncherExample launcher = new LauncherExample();
-
-    private MusicAppStandIn.Song song(long id, String title, String artist) {
-        return new MusicAppStandIn.Song(id, id + 10, title, artist, null);
-    }
 
     @Test
     public void providerIsFoundWithItsLayoutLogsAndEndsTheProcessFiveSecondsAfterDeletion() throws Exception {
@@ -112,20 +101,18 @@ public class WidgetPlacementTest {
     @Test
     public void activeFacesRereadArtAndModeAndAnimateNamesInactiveFacesSetThemAtOnce() throws Exception {
         launcher.phone("9.1.0");
-        launcher.music.queue.add(song(1, "Morning", "Ann"));
-        launcher.music.queue.add(song(2, "Evening", "Bob"));
-        launcher.music.queue.add(song(3, "Night", "Cy"));
+        launcher.queue("Morning", "Ann", "Evening", "Bob", "Night", "Cy");
         launcher.place();
         launcher.music.position = 0;
         launcher.music.broadcast(META_CHANGED);
         launcher.settle();
-        Bitmap shown = cdBitmap();
+        Bitmap shown = launcher.art();
 
         launcher.music.repeatMode = VivoDreamMusicLrcLayout.MODE_RAND;
-        registerArt(11, 0xFF3366CC);
+        launcher.addAlbumArt(11, 0xFF3366CC);
         launcher.setActive(true);
         assertTrue(launcher.shows(launcher.lrcFace(), R.id.btn_rand));
-        assertFalse(cdBitmap().sameAs(shown));
+        assertFalse(launcher.art().sameAs(shown));
 
         changeSong(1);
         assertEquals("Morning", launcher.text(R.id.song_name));
@@ -143,20 +130,5 @@ public class WidgetPlacementTest {
         launcher.music.position = position;
         launcher.music.broadcast(META_CHANGED);
         shadowOf(Looper.getMainLooper()).runOneTask();
-    }
-
-    private Bitmap cdBitmap() {
-        return ((BitmapDrawable) ((ImageView) launcher.cdFace().findViewById(R.id.cd1)).getDrawable()).getBitmap();
-    }
-
-    /** Album art in the media store for this album: a solid image of this colour. */
-    void registerArt(long albumId, int color) {
-        Bitmap art = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        art.eraseColor(color);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        art.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(launcher.app.getContentResolver()).registerInputStream(
-                Uri.parse("content://media/external/audio/albumart/" + albumId),
-                new ByteArrayInputStream(png.toByteArray()));
     }
 }
