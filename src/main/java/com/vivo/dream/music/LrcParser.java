@@ -467,6 +467,7 @@ public class LrcParser {
           currentTag = ct;
           // 每添加一行歌词 就创建一个新的对象
           currentLine = new LyricLine();
+          mil = 0;
           if (currentTag.getColonIndex() >= 0) {
             start = currentTag.getStart();
             String timeAsInt = lineString.substring(start + 1, currentTag.getColonIndex());
@@ -487,7 +488,7 @@ public class LrcParser {
               int et = currentTag.getEndIndex();
               int ep = currentTag.getDotIndex();
               String miltmp = lineString.substring(ep + 1, et);
-              mil = Integer.valueOf(miltmp);
+              mil = Integer.valueOf((miltmp + "00").substring(0, 3));
             }
           } else {
             if (currentTag.getEndIndex() != currentTag.getColonIndex() + 1) {
@@ -498,7 +499,7 @@ public class LrcParser {
             }
           }
           // 算出毫秒
-          timeActually = min * 60 * 1000 + sec * 1000 + mil * 10;
+          timeActually = min * 60 * 1000 + sec * 1000 + mil;
           currentLine.setTime(timeActually);
 
           // The last tag's text runs to the end of the line, minus one or two trailing '\r' or
@@ -628,7 +629,7 @@ public class LrcParser {
     if (length > (256 + 8)) {
       length = (256 + 8);
     }
-    // UTF-8 is tested before the BOM checks, and GB2312 is the fallback when nothing matches.
+    // UTF-8 is tested before the BOM checks, and GBK is the fallback when nothing matches.
     if (looksLikeUtf8(data, length)) {
       return "UTF-8";
     }
@@ -637,7 +638,7 @@ public class LrcParser {
     } else if (hasLittleEndianBom(data)) {
       return "UnicodeLittle";
     }
-    return "GB2312";
+    return "GBK";
   }
 
   private class LineTimeComparator implements Comparator<LyricLine> {

@@ -311,7 +311,7 @@ public class LyricsLoader {
 
             // Reached only when no interval from currentIndex onward matched, as after a backward
             // seek. Earlier lines are rescanned from the start without the 800 ms look-ahead.
-            for (i = 0; i < currentIndex - 1; ++i) {
+            for (i = 0; i < currentIndex; ++i) {
                 info = lrcLines.get(i);
                 next = lrcLines.get(i + 1);
                 if (info != null && next != null) {
