@@ -106,7 +106,7 @@ public class MusicWidget {
 
             try {
                 lyricManager.reset();
-                Bundle reply = aidlService.service.sendCommand(
+                Bundle reply = aidlService.service == null ? null : aidlService.service.sendCommand(
                         "get_lrc_path", null);
                 if (reply != null) {
                     String lrc = reply.getString(
@@ -1242,7 +1242,7 @@ public class MusicWidget {
     public void handleLyricLoaded(Intent intent) {
         try {
             lyricManager.reset();
-            String strLrc = intent.getExtras().getString("lrc");
+            String strLrc = intent.getStringExtra("lrc");
             lyricManager.cacheText(musicInfo, strLrc);
             reloadLyric();
         } catch (Exception e) {

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -72,14 +73,16 @@ public class LauncherExample {
         queue("Morning", "Ann", "Evening", "Bob");
         music.queue.get(0).lyrics = "[00:01.00]Hello\n[00:03.00]World";
         place();
-        System.out.println("placed:           " + describe());
+        System.out.println("placed:        " + describe());
         click(R.id.btn_play);
-        System.out.println("after play:       " + describe());
+        System.out.println("after play:    " + describe());
+        flip();
+        System.out.println("after a fling: " + describe());
+        wait(2500);
+        System.out.println("2.5 s on:      " + describe());
         Thread.sleep(500);
         click(R.id.btn_next);
-        System.out.println("after next:       " + describe());
-        flip();
-        System.out.println("after a fling:    " + describe());
+        System.out.println("after next:    " + describe());
     }
 
     /** The phone: the music app at this version, running, and phone storage mounted. */
@@ -254,6 +257,23 @@ public class LauncherExample {
         widget.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, 1, 100, 140, 0));
     }
 
+    /** The lyrics face's lines, the highlighted one marked "> ", or its no-lyrics text alone. */
+    List<String> lyrics() {
+        ViewGroup lrcList = (ViewGroup) lrcFace().getChildAt(1);
+        TextView noLyrics = (TextView) lrcList.getChildAt(1);
+        if (noLyrics.getVisibility() == View.VISIBLE) {
+            return Collections.singletonList(noLyrics.getText().toString());
+        }
+        ListView list = (ListView) lrcList.getChildAt(0);
+        List<String> lines = new ArrayList<String>();
+        int highlight = app.getColor(R.color.color_lrc_light);
+        for (int row = 6; row < list.getAdapter().getCount() - 6; row++) {
+            TextView line = (TextView) list.getAdapter().getView(row, null, list);
+            lines.add((line.getCurrentTextColor() == highlight ? "> " : "") + line.getText());
+        }
+        return lines;
+    }
+
     String text(int id) {
         return ((TextView) cdFace().findViewById(id)).getText().toString();
     }
@@ -274,7 +294,7 @@ public class LauncherExample {
                 buttons.append(' ').append(names[i]);
             }
         }
-        return (face == cdFace() ? "CD face" : "lyrics face") + " | title: " + text(R.id.song_name)
+        return (face == cdFace() ? "CD face" : "lyrics face " + lyrics()) + " | title: " + text(R.id.song_name)
                 + " | artist: " + text(R.id.artist) + " | buttons:" + buttons;
     }
 }
