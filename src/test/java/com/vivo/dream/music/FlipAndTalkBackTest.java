@@ -61,9 +61,7 @@ public class FlipAndTalkBackTest {
         launcher.queue("Morning", "Ann");
         launcher.music.queue.get(0).lyrics = "[00:01.00]Hello";
         launcher.place();
-        launcher.music.position = 0;
-        launcher.music.broadcast("com.android.music.metachanged");
-        launcher.settle();
+        launcher.musicPlays(0, false);
 
         assertEquals("Next song, Button, Double-tap to activate", description(launcher.widget.findViewById(R.id.btn_next)));
         assertEquals("Repeat all, Button, Double-tap to activate", description(launcher.widget.findViewById(R.id.btn_loop_all)));

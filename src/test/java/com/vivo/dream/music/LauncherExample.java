@@ -102,6 +102,14 @@ public class LauncherExample {
         DeviceConfig.instance = null;
     }
 
+    /** The music app moves to this song of its queue, playing or paused, and says so. */
+    void musicPlays(int position, boolean playing) throws Exception {
+        music.position = position;
+        music.playing = playing;
+        music.broadcast("com.android.music.metachanged");
+        settle();
+    }
+
     /** Songs in the music app's queue, as title and artist pairs; ids count from 1, album ids from 11. */
     void queue(String... titlesAndArtists) {
         for (int i = 0; i < titlesAndArtists.length; i += 2) {

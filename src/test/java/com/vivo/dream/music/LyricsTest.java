@@ -21,13 +21,6 @@ import java.util.List;
 public class LyricsTest {
     private final LauncherExample launcher = new LauncherExample();
 
-    private void play(int position) throws Exception {
-        launcher.music.position = position;
-        launcher.music.playing = true;
-        launcher.music.broadcast("com.android.music.metachanged");
-        launcher.settle();
-    }
-
     private static void write(File file, String lyrics) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), lyrics.getBytes(StandardCharsets.UTF_8));
@@ -43,10 +36,10 @@ public class LyricsTest {
         launcher.queue("Morning", "Ann", "Evening", "Bob");
         launcher.music.queue.get(0).lyrics = "[00:01.00]Hello\n[00:03.00]World";
         launcher.place();
-        play(0);
+        launcher.musicPlays(0, true);
         assertEquals(List.of("> Hello", "World"), launcher.lyrics());
 
-        play(1);
+        launcher.musicPlays(1, true);
         assertEquals(List.of(launcher.app.getString(R.string.no_lrc)), launcher.lyrics());
         launcher.music.loadLyrics("[00:02.00]Late\n[00:04.00]Lines");
         launcher.settle();
@@ -61,11 +54,11 @@ public class LyricsTest {
         write(defaultPath("Morning", "Ann"), "[00:01.00]From the lyrics folder");
         write(new File(launcher.storage, "Music/evening.lrc"), "[00:01.00]Beside the song");
         launcher.place();
-        play(0);
+        launcher.musicPlays(0, true);
         assertEquals(List.of("> From the lyrics folder"), launcher.lyrics());
-        play(1);
+        launcher.musicPlays(1, true);
         assertEquals(List.of("> Beside the song"), launcher.lyrics());
-        play(2);
+        launcher.musicPlays(2, true);
         assertEquals(List.of(launcher.app.getString(R.string.no_lrc)), launcher.lyrics());
     }
 
@@ -75,7 +68,7 @@ public class LyricsTest {
         launcher.phone("9.1.0");
         launcher.queue("Morning", "Ann");
         launcher.place();
-        play(0);
+        launcher.musicPlays(0, true);
         assertEquals(List.of(launcher.app.getString(R.string.no_lrc)), launcher.lyrics());
         write(defaultPath("Morning", "Ann"), "[00:01.00]Downloaded");
         launcher.app.sendBroadcast(new Intent("com.android.music.update.lrc"));
@@ -94,7 +87,7 @@ public class LyricsTest {
         launcher.music.queue.get(0).lyrics = lyrics.toString();
         launcher.place();
         launcher.flip();
-        play(0);
+        launcher.musicPlays(0, true);
         launcher.wait(3200);
         assertTrue(launcher.lyrics().contains("> line 3"));
 

@@ -30,13 +30,6 @@ public class NowPlayingTest {
     private static final int DEFAULT_ART = 0xFF8D6E63;
     private final LauncherExample launcher = new LauncherExample();
 
-    private void play(int position, boolean playing) throws Exception {
-        launcher.music.position = position;
-        launcher.music.playing = playing;
-        launcher.music.broadcast("com.android.music.metachanged");
-        launcher.settle();
-    }
-
     /** The centre of the CD face's image, and whether its corner is masked off. */
     private void assertArt(int color) {
         Bitmap art = launcher.art();
@@ -52,7 +45,7 @@ public class NowPlayingTest {
         launcher.addAlbumArt(11, ART);
         launcher.place();
 
-        play(0, true);
+        launcher.musicPlays(0, true);
         assertEquals("Morning", launcher.text(R.id.song_name));
         assertEquals("Ann", launcher.text(R.id.artist));
         assertTrue(launcher.shows(launcher.cdFace(), R.id.btn_pause));
@@ -60,7 +53,7 @@ public class NowPlayingTest {
         assertEquals(79, launcher.art().getWidth());
         assertArt(ART);
 
-        play(1, false);
+        launcher.musicPlays(1, false);
         assertEquals("Evening", launcher.text(R.id.song_name));
         assertEquals("Bob", launcher.text(R.id.artist));
         assertTrue(launcher.shows(launcher.cdFace(), R.id.btn_play));
@@ -73,11 +66,11 @@ public class NowPlayingTest {
         launcher.phone("9.1.0");
         launcher.queue("One", "", "Two", "<unknown>", "Three", "Unknown");
         launcher.place();
-        play(0, true);
+        launcher.musicPlays(0, true);
         assertEquals(launcher.app.getString(R.string.unknown_artist), launcher.text(R.id.artist));
-        play(1, true);
+        launcher.musicPlays(1, true);
         assertEquals(launcher.app.getString(R.string.unknown_singer), launcher.text(R.id.artist));
-        play(2, true);
+        launcher.musicPlays(2, true);
         assertEquals(launcher.app.getString(R.string.unknown_singer), launcher.text(R.id.artist));
     }
 
@@ -110,7 +103,7 @@ public class NowPlayingTest {
         launcher.phone("3.2.0");
         launcher.queue("Morning", "Ann");
         launcher.place();
-        play(0, true);
+        launcher.musicPlays(0, true);
         assertArt(DEFAULT_ART);
 
         launcher.app.sendBroadcast(new Intent("com.android.music.send_music_album_url")
@@ -139,13 +132,13 @@ public class NowPlayingTest {
         launcher.queue("Morning", "Ann");
         launcher.addAlbumArt(11, ART);
         launcher.place();
-        play(0, true);
+        launcher.musicPlays(0, true);
         launcher.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(launcher.storage)));
         launcher.settle();
         assertPlaceholders();
 
         launcher.music.online = true;
-        play(0, true);
+        launcher.musicPlays(0, true);
         launcher.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(launcher.storage)));
         launcher.settle();
         assertEquals("Morning", launcher.text(R.id.song_name));
@@ -165,13 +158,13 @@ public class NowPlayingTest {
         launcher.queue("Morning", "Ann");
         launcher.addAlbumArt(11, ART);
         launcher.place();
-        play(0, true);
+        launcher.musicPlays(0, true);
         launcher.music.playing = false;
         launcher.music.broadcast("com.android.music.playbackcomplete");
         launcher.settle();
         assertTrue(launcher.shows(launcher.cdFace(), R.id.btn_play));
 
-        play(0, true);
+        launcher.musicPlays(0, true);
         launcher.app.sendBroadcast(new Intent("android.intent.action.KILL_BACKGROUND_SERVICE.com.android.bbkmusic"));
         launcher.settle();
         assertPlaceholders();
@@ -184,7 +177,7 @@ public class NowPlayingTest {
         launcher.phone("9.1.0");
         launcher.queue("Morning", "Ann");
         launcher.place();
-        play(0, true);
+        launcher.musicPlays(0, true);
         launcher.app.createPackageContext(MusicAppStandIn.PACKAGE, Context.CONTEXT_IGNORE_SECURITY)
                 .getSharedPreferences("Music", 0).edit()
                 .putBoolean("FILT_DURATION", true).putString("FILT_FOLDER_PATH", "7,").commit();

@@ -16,12 +16,6 @@ public class PlayModeTest {
     private static final int[] BUTTONS = {R.id.btn_loop_all, R.id.btn_loop_one, R.id.btn_rand, R.id.btn_sequ};
     private final LauncherExample launcher = new LauncherExample();
 
-    private void play() throws Exception {
-        launcher.music.position = 0;
-        launcher.music.broadcast("com.android.music.metachanged");
-        launcher.settle();
-    }
-
     /** The mode whose button the lyrics face shows, or 4 when it shows none. */
     private static int shownMode(ViewGroup face) {
         int shown = VivoDreamMusicLrcLayout.MODE_RADIO;
@@ -47,14 +41,14 @@ public class PlayModeTest {
         launcher.queue("Morning", "Ann");
         launcher.music.repeatMode = VivoDreamMusicLrcLayout.MODE_ONE_LOOP;
         launcher.place();
-        play();
+        launcher.musicPlays(0, false);
         assertEquals(VivoDreamMusicLrcLayout.MODE_ONE_LOOP, shownMode(launcher.lrcFace()));
         tapMode(VivoDreamMusicLrcLayout.MODE_ALL_LOOP);
         tapMode(VivoDreamMusicLrcLayout.MODE_RAND);
         tapMode(VivoDreamMusicLrcLayout.MODE_ONE_LOOP);
 
         launcher.music.radio = true;
-        play();
+        launcher.musicPlays(0, false);
         assertEquals(VivoDreamMusicLrcLayout.MODE_RADIO, shownMode(launcher.lrcFace()));
     }
 
@@ -64,12 +58,12 @@ public class PlayModeTest {
         launcher.phone("1.5.2");
         launcher.queue("Chapter one", "Reader");
         launcher.place();
-        play();
+        launcher.musicPlays(0, false);
         assertEquals(VivoDreamMusicLrcLayout.MODE_ALL_LOOP, shownMode(launcher.lrcFace()));
         tapMode(VivoDreamMusicLrcLayout.MODE_SEQU);
 
         launcher.music.audioBook = true;
-        play();
+        launcher.musicPlays(0, false);
         tapMode(VivoDreamMusicLrcLayout.MODE_ONE_LOOP);
         tapMode(VivoDreamMusicLrcLayout.MODE_SEQU);
     }

@@ -103,9 +103,7 @@ public class WidgetPlacementTest {
         launcher.phone("9.1.0");
         launcher.queue("Morning", "Ann", "Evening", "Bob", "Night", "Cy");
         launcher.place();
-        launcher.music.position = 0;
-        launcher.music.broadcast(META_CHANGED);
-        launcher.settle();
+        launcher.musicPlays(0, false);
         Bitmap shown = launcher.art();
 
         launcher.music.repeatMode = VivoDreamMusicLrcLayout.MODE_RAND;
