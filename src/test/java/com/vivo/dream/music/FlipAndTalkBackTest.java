@@ -44,7 +44,7 @@ public class FlipAndTalkBackTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(400));
         launcher.fling();
         assertEquals(animations + 1, shadowOf(launcher.widget).getAnimations().size());
-        launcher.wait(1400);
+        launcher.advance(1400);
         assertEquals("lyrics", up());
     }
 
@@ -71,7 +71,7 @@ public class FlipAndTalkBackTest {
         assertEquals("Hello", description(lyrics.getAdapter().getView(6, null, lyrics)));
 
         launcher.click(R.id.btn_play);
-        launcher.wait(100);
+        launcher.advance(100);
         List<AccessibilityEvent> events = shadowOf(accessibility).getSentAccessibilityEvents();
         AccessibilityEvent last = events.get(events.size() - 1);
         assertEquals(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER, last.getEventType());

@@ -78,7 +78,7 @@ public class LauncherExample {
         System.out.println("after play:    " + describe());
         flip();
         System.out.println("after a fling: " + describe());
-        wait(2500);
+        advance(2500);
         System.out.println("2.5 s on:      " + describe());
         Thread.sleep(500);
         click(R.id.btn_next);
@@ -234,7 +234,7 @@ public class LauncherExample {
     }
 
     /** Lets this much time pass on the main looper, then settles. */
-    void wait(int millis) throws Exception {
+    void advance(int millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         settle();
     }
@@ -255,7 +255,7 @@ public class LauncherExample {
     /** A vertical fling down the widget, then time for the two-half flip. */
     void flip() throws Exception {
         fling();
-        wait(700);
+        advance(700);
     }
 
     void fling() {

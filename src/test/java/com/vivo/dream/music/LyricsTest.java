@@ -88,12 +88,12 @@ public class LyricsTest {
         launcher.place();
         launcher.flip();
         launcher.musicPlays(0, true);
-        launcher.wait(3200);
+        launcher.advance(3200);
         assertTrue(launcher.lyrics().contains("> line 3"));
 
         Intent position = new Intent("com.android.music.send_music_position").putExtra("CURRENT_POS", 30200L);
         launcher.app.sendBroadcast(position);
-        launcher.wait(1000);
+        launcher.advance(1000);
         assertTrue(launcher.lyrics().contains("> line 31"));
         ListView list = (ListView) ((android.view.ViewGroup) launcher.lrcFace().getChildAt(1)).getChildAt(0);
         int row = 6 + 15;

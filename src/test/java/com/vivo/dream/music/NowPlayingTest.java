@@ -191,7 +191,7 @@ public class NowPlayingTest {
         launcher.app.sendBroadcast(new Intent("com.android.ringclip.changed"));
         launcher.settle();
         assertArt(DEFAULT_ART);
-        launcher.wait(200);
+        launcher.advance(200);
         assertArt(ART);
         Object musicInfo = ReflectionHelpers.getField(ReflectionHelpers.getField(launcher.widget, "musicWidget"), "musicInfo");
         assertArrayEquals(new String[]{"Afternoon", "Morning"}, ((MusicWidget.MusicInfo) musicInfo).allSongTitles);
