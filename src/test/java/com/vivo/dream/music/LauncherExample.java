@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -89,10 +90,8 @@ public class LauncherExample {
     void phone(String musicVersion) throws Exception {
         music = new MusicAppStandIn(app, musicVersion);
         shadowOf(app.getPackageManager()).installPackage(music.packageInfo());
-        for (ComponentName service : new ComponentName[]{MusicAppStandIn.MUSIC_SERVICE, MusicAppStandIn.PLAYBACK_SERVICE}) {
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service,
-                    service == MusicAppStandIn.MUSIC_SERVICE ? music.musicService : music.playbackService);
-        }
+        bindable(MusicAppStandIn.MUSIC_SERVICE, music.musicService);
+        bindable(MusicAppStandIn.PLAYBACK_SERVICE, music.playbackService);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = MusicAppStandIn.PACKAGE;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
@@ -100,6 +99,11 @@ public class LauncherExample {
         storage.mkdirs();
         mountStorage(Environment.MEDIA_MOUNTED);
         DeviceConfig.instance = null;
+    }
+
+    /** Binding this component reaches this binder, as the widget's own intent names it. */
+    private void bindable(ComponentName service, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, binder);
     }
 
     /** The music app moves to this song of its queue, playing or paused, and says so. */
