@@ -168,7 +168,9 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         if(artistName == null || artistName.isEmpty()){
             artistName = getResources().getString(R.string.unknown_artist);
         }
-        if (!"".equals(artistName) && !mArtist.getText().toString().equals(artistName)) {
+        // A running slide-out ends by setting its own name, so a return to the shown name is
+        // applied too.
+        if (!"".equals(artistName) && (!mArtist.getText().toString().equals(artistName) || mArtistAnimRunning)) {
             // animArtist holds the name being animated in. Skipping a match stops a repeated
             // update from restarting an animation that already leads to this name.
             if (animArtist != null && !animArtist.equals(artistName)) {
@@ -181,9 +183,9 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         if(songName == null || songName.isEmpty()){
             songName = getResources().getString(R.string.def_song_name);
         }
-        // Skips the update when the name is already shown, or is already the target of the running
-        // slide-out.
-        if (!"".equals(songName) && !mSongName.getText().toString().equals(songName) && !animSongName.equals(songName)) {
+        // Skips the update when the name is already shown with no slide-out running, or is already
+        // the target of the running slide-out.
+        if (!"".equals(songName) && (!mSongName.getText().toString().equals(songName) || mSongNameAnimRunning) && !animSongName.equals(songName)) {
             songNameUpdate(songName);
         }
     }

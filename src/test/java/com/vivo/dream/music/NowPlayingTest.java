@@ -17,6 +17,7 @@ import com.android.bbkmusic.MusicAppStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +60,26 @@ public class NowPlayingTest {
         assertTrue(launcher.shows(launcher.cdFace(), R.id.btn_play));
         assertFalse(launcher.shows(launcher.cdFace(), R.id.btn_pause));
         assertArt(DEFAULT_ART);
+    }
+
+    @Test
+    public void aSongChangedAndBackWhileItsNameSlidesOutKeepsTheSongPlaying() throws Exception {
+        launcher.phone("9.1.0");
+        launcher.queue("Morning", "Ann", "Evening", "Bob");
+        launcher.place();
+        launcher.musicPlays(0, true);
+        launcher.setActive(true);
+        // Frames run only as time passes, so the names slide as they do on the phone; time passes
+        // in steps, as frames do.
+        ShadowChoreographer.setPaused(true);
+        launcher.musicPlays(1, true);
+        launcher.advance(100);
+        launcher.musicPlays(0, true);
+        for (int step = 0; step < 15; step++) {
+            launcher.advance(100);
+        }
+        assertEquals("Morning", launcher.text(R.id.song_name));
+        assertEquals("Ann", launcher.text(R.id.artist));
     }
 
     @Test
