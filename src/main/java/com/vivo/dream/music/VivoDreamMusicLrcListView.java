@@ -22,7 +22,7 @@ public class VivoDreamMusicLrcListView extends RelativeLayout {
     private Context context;
 
     public VivoDreamMusicLrcListView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         // The offset depends on an exact density match: 1.5 gives 28, 2.0 gives 36, 3.0 gives 45,
         // 4.0 gives 64, and any other density such as 2.625 gives 48.
         this.centerOffset = 48;
@@ -130,7 +130,7 @@ public class VivoDreamMusicLrcListView extends RelativeLayout {
             // density 2.0 gives 300 - 36 = 264 px from the top.
             int offset = this.getHeight() / 2 - this.centerOffset;
             DreamMusicLog.logDebug("VivoDreamMusicLrcListView", "getHeight: " + this.getHeight() + ", toTop: " + this.centerOffset + ", offset: " + offset);
-            this.listView.smoothScrollToPositionFromTop(6 + index, this.getHeight() / 2 - this.centerOffset);
+            this.listView.smoothScrollToPositionFromTop(6 + index, this.getHeight() / 2 - this.centerOffset, 0);
             this.adapter.notifyDataSetChanged();
             this.listView.invalidateViews();
         } catch (Exception e) {

@@ -95,7 +95,7 @@ public class LyricsTest {
         launcher.app.sendBroadcast(position);
         launcher.advance(1000);
         assertTrue(launcher.lyrics().contains("> line 31"));
-        ListView list = (ListView) ((android.view.ViewGroup) launcher.lrcFace().getChildAt(1)).getChildAt(0);
+        ListView list = (ListView) ((android.view.ViewGroup) launcher.lrcFace().findViewById(R.id.listView)).getChildAt(0);
         int row = 6 + 15;
         assertTrue(list.getFirstVisiblePosition() <= row && row <= list.getLastVisiblePosition());
     }
