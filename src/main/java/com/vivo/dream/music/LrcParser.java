@@ -326,7 +326,7 @@ public class LrcParser {
     }
     length = str.length();
     for (int i = 1; i < length; i++) {
-      if (str.charAt(i) == 'r' && str.charAt(i - 1) == 'a' && str.charAt(i - 2) == '[') {
+      if (str.charAt(i) == 'r' && str.charAt(i - 1) == 'a' && i > 1 && str.charAt(i - 2) == '[') {
         lenStr = i - 2;
         for (int j = i; j < length; j++) {
           if (str.charAt(j) == ']') {
@@ -348,7 +348,7 @@ public class LrcParser {
 
     length = str.length();
     for (int i = 1; i < length; i++) {
-      if (str.charAt(i) == 'l' && str.charAt(i - 1) == 'a' && str.charAt(i - 2) == '[') {
+      if (str.charAt(i) == 'l' && str.charAt(i - 1) == 'a' && i > 1 && str.charAt(i - 2) == '[') {
         lenStr = i - 2;
         for (int j = i; j < length; j++) {
           if (str.charAt(j) == ']') {
@@ -392,6 +392,8 @@ public class LrcParser {
       }
     }
 
+    // A positive offset shows every line that many milliseconds sooner.
+    int offset = 0;
     length = str.length();
     for (int i = 1; i < length; i++) {
       if (str.charAt(i) == 'o' && str.charAt(i - 1) == '[') {
@@ -402,7 +404,7 @@ public class LrcParser {
             // NumberFormatException out of parseLyrics.
             String offsetString = str.substring(i + 7, j);
             if (offsetString.trim().length() > 0) {
-              int offset = Integer.valueOf(offsetString).intValue();
+              offset = Integer.valueOf(offsetString).intValue();
             }
             break;
           }
@@ -499,7 +501,7 @@ public class LrcParser {
             }
           }
           // 算出毫秒
-          timeActually = min * 60 * 1000 + sec * 1000 + mil;
+          timeActually = min * 60 * 1000 + sec * 1000 + mil - offset;
           currentLine.setTime(timeActually);
 
           // The last tag's text runs to the end of the line, minus one or two trailing '\r' or

@@ -197,6 +197,7 @@ public class LyricsLoader {
         if (path != null && !"".equals(path)) {
             currentIndex = 0;
             parsed = false;
+            mappedLrcPath = null;
 
             // Lyrics file beside the media file, extension replaced by .lrc
             int index = path.lastIndexOf(".");

@@ -24,11 +24,11 @@ public class MediaPlaybackServiceConnection {
             MediaPlaybackServiceConnection.this.bound = true;
         }
 
-        // Both are cleared so the next bindMusicService call issues a new bind.
+        // The binding stays registered and connects again once the service runs, so only the
+        // service is cleared and unbindMusicService still releases it.
         public void onServiceDisconnected(ComponentName className) {
             DreamMusicLog.logDebug("MusicService", "Service Disconnected!");
             MediaPlaybackServiceConnection.this.service = null;
-            MediaPlaybackServiceConnection.this.bound = false;
         }
     };
 

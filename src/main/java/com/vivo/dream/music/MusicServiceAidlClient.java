@@ -57,8 +57,8 @@ public class MusicServiceAidlClient {
     @Override
     public void onServiceDisconnected(ComponentName name) {
       DreamMusicLog.logDebug("MusicServiceAIDL", "Service Disconnected!");
+      // The binding stays registered, so bound stays set for unbindMusicService.
       service = null;
-      bound = false;
     }
   };
 

@@ -264,6 +264,7 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
             } else if (this.mSequButton.getVisibility() == VISIBLE) {
                 AccessibilityHelper.requestAccessibilityFocus(this.mSequButton);
             }
+            this.isClickMode = false;
         }
 
     }

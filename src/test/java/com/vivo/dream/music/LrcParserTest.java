@@ -48,8 +48,8 @@ public class LrcParserTest {
     }
 
     @Test
-    public void headerTagsBecomeLinesAtZeroAndOffsetAddsNone() {
-        assertEquals(List.of("0 Song", "0 Singer", "0 Album", "0 Maker", "2000 Line"),
+    public void headerTagsBecomeLinesAtZeroAndTheOffsetShowsEveryLineSooner() {
+        assertEquals(List.of("-500 Song", "-500 Singer", "-500 Album", "-500 Maker", "1500 Line"),
                 parse("[ti:Song]\n[ar:Singer]\n[al:Album]\n[by:Maker]\n[offset:500]\n[00:02.00]Line"));
     }
 
