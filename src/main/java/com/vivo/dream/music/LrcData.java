@@ -1,10 +1,11 @@
 package com.vivo.dream.music;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class LrcData {
     private ArrayList<TimedText> lrcLines = null;
-   private long duration = 0;
+   private long offset = 0;
 
     /**
      * Keeps the list instance, so callers holding it see it emptied.
@@ -19,24 +20,24 @@ public class LrcData {
         return lrcLines;
     }
 
-    public long getDuration(){
-        return duration;
+    public long getOffset(){
+        return offset;
     }
 
     /**
-     * The list is created even for a null path, so getLrcLines is non-null after this call. Lines
+     * The list is created even for null text, so getLrcLines is non-null after this call. Lines
      * are appended, so call clear first to avoid duplicates.
      */
-    public void parseLrc(String lrcPath){
+    public void parseLrc(String lrcText){
         if (lrcLines == null) {
             lrcLines = new ArrayList<TimedText>();
         }
-        if (lrcPath == null){
+        if (lrcText == null){
             return;
         }
-         com.vivo.dream.music.LrcParser lrcParser = new com.vivo.dream.music.LrcParser();
-        lrcParser.parseLyrics(lrcPath);
-         java.util.List<LrcParser.LyricLine> parsedLines = lrcParser.getLyricLines();
+        LrcParser lrcParser = new LrcParser();
+        lrcParser.parseLyrics(lrcText);
+        List<LrcParser.LyricLine> parsedLines = lrcParser.getLyricLines();
         // Convert LyricLine to TimedText
         if (parsedLines != null){
               for (LrcParser.LyricLine line : parsedLines) {
@@ -46,20 +47,20 @@ public class LrcData {
      }
 
     /**
-     * Unlike parseLrc, a null string returns before the list is created, so getLrcLines may still
+     * Unlike parseLrc, a null path returns before the list is created, so getLrcLines may still
      * be null afterwards.
      */
-    public void parseLrcString(String lrcString) {
-        if (lrcString == null) {
+    public void parseLrcFile(String lrcPath) {
+        if (lrcPath == null) {
             return;
         }
         if (lrcLines == null) {
             lrcLines = new ArrayList<TimedText>();
         }
 
-        com.vivo.dream.music.LrcParser lrcParser = new com.vivo.dream.music.LrcParser();
-        lrcParser.loadLyricFile(lrcString);
-        java.util.List<LrcParser.LyricLine> parsedLines = lrcParser.getLyricLines();
+        LrcParser lrcParser = new LrcParser();
+        lrcParser.loadLyricFile(lrcPath);
+        List<LrcParser.LyricLine> parsedLines = lrcParser.getLyricLines();
         if (parsedLines != null) {
             for (LrcParser.LyricLine line : parsedLines) {
                 lrcLines.add(new TimedText(line.time, line.text));

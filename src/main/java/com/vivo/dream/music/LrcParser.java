@@ -115,7 +115,7 @@ public class LrcParser {
    * line order. For "[01:02.50]Hi" it records start 0, colon 3, dot 6, end 9.
    */
   private Vector<TimeTag> parseTags(String line) {
-    tags = new Vector<LrcParser.TimeTag>();
+    tags = new Vector<TimeTag>();
     int len = line.length();
     // Stopping at len - 4 keeps tagStart + 3 inside the line, so lines shorter than five
     // characters yield no tags.
@@ -129,8 +129,7 @@ public class LrcParser {
           } else {
             // On a mismatch the index jumps past the checked characters, and the loop's i++ then
             // moves one further.
-            i = tagStart;
-            i = i + 2;
+            i = tagStart + 2;
             continue;
           }
         } else if (line.charAt(tagStart + 3) == ':'
@@ -146,8 +145,7 @@ public class LrcParser {
             if (Character.isDigit(line.charAt(colonIndex + 1))) {
               dotIndex = colonIndex + 2;
             } else {
-              i = colonIndex;
-              i = i + 2;
+              i = colonIndex + 2;
               continue;
             }
           } else if (colonIndex + 3 < len && line.charAt(colonIndex + 3) == '.') {
@@ -155,8 +153,7 @@ public class LrcParser {
                 && Character.isDigit(line.charAt(colonIndex + 2))) {
               dotIndex = colonIndex + 3;
             } else {
-              i = colonIndex;
-              i = i + 3;
+              i = colonIndex + 3;
               continue;
             }
           }
@@ -182,8 +179,7 @@ public class LrcParser {
               currentTag.setEndIndex(endIndex);
               tags.add(currentTag);
             } else {
-              i = dotIndex;
-              i = i + 2;
+              i = dotIndex + 2;
             }
           } else if (dotIndex + 3 < len && line.charAt(dotIndex + 3) == ']') {
             if (Character.isDigit(line.charAt(dotIndex + 1))
@@ -196,8 +192,7 @@ public class LrcParser {
               currentTag.setEndIndex(endIndex);
               tags.add(currentTag);
             } else {
-              i = dotIndex;
-              i = i + 3;
+              i = dotIndex + 3;
             }
           } else if (dotIndex + 4 < len && line.charAt(dotIndex + 4) == ']') {
             if (Character.isDigit(line.charAt(dotIndex + 1))
@@ -224,8 +219,7 @@ public class LrcParser {
               currentTag.setEndIndex(endIndex);
               tags.add(currentTag);
             } else {
-              i = colonIndex;
-              i = i + 2;
+              i = colonIndex + 2;
             }
           } else if (colonIndex + 3 < len && line.charAt(colonIndex + 3) == ']') {
             if (Character.isDigit(line.charAt(colonIndex + 1))
@@ -237,8 +231,7 @@ public class LrcParser {
               currentTag.setEndIndex(endIndex);
               tags.add(currentTag);
             } else {
-              i = colonIndex;
-              i = i + 3;
+              i = colonIndex + 3;
             }
           }
         }
@@ -294,9 +287,8 @@ public class LrcParser {
     } else {
       lines.clear();
     }
-    int lenStr = 0;
+    int headerStart = 0;
     String subString;
-    new LyricLine();
     int length = str.length();
     // Header tags are rewritten as "[00:00.00]" plus their value, so "[ti:Song]" becomes
     // "[00:00.00]Song" and shows as a line at time zero. Each loop handles only the first match,
@@ -304,10 +296,10 @@ public class LrcParser {
     // timed tag are seen.
     for (int i = 1; i < length; i++) {
       if (str.charAt(i) == 't' && str.charAt(i - 1) == '[') {
-        lenStr = i - 1;
+        headerStart = i - 1;
         for (int j = i; j < length; j++) {
           if (str.charAt(j) == ']') {
-            subString = str.substring(lenStr, j + 1);
+            subString = str.substring(headerStart, j + 1);
             // i is the index of 't', so i + 3 skips "ti:"; the ar and al loops use i + 2 because i
             // sits on the second letter.
             String replaceString = "[00:00.00]" + str.substring(i + 3, j);
@@ -327,10 +319,10 @@ public class LrcParser {
     length = str.length();
     for (int i = 1; i < length; i++) {
       if (str.charAt(i) == 'r' && str.charAt(i - 1) == 'a' && i > 1 && str.charAt(i - 2) == '[') {
-        lenStr = i - 2;
+        headerStart = i - 2;
         for (int j = i; j < length; j++) {
           if (str.charAt(j) == ']') {
-            subString = str.substring(lenStr, j + 1);
+            subString = str.substring(headerStart, j + 1);
             String replaceString = "[00:00.00]" + str.substring(i + 2, j);
 
             str = str.replace(subString, replaceString);
@@ -349,10 +341,10 @@ public class LrcParser {
     length = str.length();
     for (int i = 1; i < length; i++) {
       if (str.charAt(i) == 'l' && str.charAt(i - 1) == 'a' && i > 1 && str.charAt(i - 2) == '[') {
-        lenStr = i - 2;
+        headerStart = i - 2;
         for (int j = i; j < length; j++) {
           if (str.charAt(j) == ']') {
-            subString = str.substring(lenStr, j + 1);
+            subString = str.substring(headerStart, j + 1);
             String replaceString = "[00:00.00]" + str.substring(i + 2, j);
             str = str.replace(subString, replaceString);
             break;
@@ -369,10 +361,10 @@ public class LrcParser {
     for (int i = 1; i < length; i++) {
       if (str.charAt(i) == 'b') {
         if (str.charAt(i - 1) == '[') {
-          lenStr = i - 1;
+          headerStart = i - 1;
           for (int j = i; j < length; j++) {
             if (str.charAt(j) == ']') {
-              subString = str.substring(lenStr, j + 1);
+              subString = str.substring(headerStart, j + 1);
               int ln = subString.length();
               // Only tags longer than four characters are rewritten, so a bare "[by]" is left
               // alone; i + 3 skips "by:".
@@ -397,14 +389,13 @@ public class LrcParser {
     length = str.length();
     for (int i = 1; i < length; i++) {
       if (str.charAt(i) == 'o' && str.charAt(i - 1) == '[') {
-        int rl = str.length();
-        for (int j = i; j < rl; j++) {
+        for (int j = i; j < length; j++) {
           if (str.charAt(j) == ']') {
             // i + 7 skips "offset:". A non-empty value that is not a plain integer throws
             // NumberFormatException out of parseLyrics.
             String offsetString = str.substring(i + 7, j);
             if (offsetString.trim().length() > 0) {
-              offset = Integer.valueOf(offsetString).intValue();
+              offset = Integer.parseInt(offsetString);
             }
             break;
           }
@@ -417,12 +408,11 @@ public class LrcParser {
       }
     }
 
-    char nextlinechar = '\n';
-    int iN = 0;
-    int Rntable = 0;
+    int newlineCount = 0;
+    int returnCount = 0;
     for (int i = 0; i < str.length(); i++) {
-      if (str.charAt(i) == nextlinechar) {
-        iN++;
+      if (str.charAt(i) == '\n') {
+        newlineCount++;
       }
     }
 
@@ -430,19 +420,19 @@ public class LrcParser {
     // For GBK text with fewer than 8 '\n', lines are split on '\r' instead, and text after the
     // last '\r' is dropped. Otherwise the split is on "\n", and a trailing '\r' stays in the line
     // and is stripped below.
-    if (charset.compareTo("GBK") == 0 && iN < 8) {
+    if (charset.compareTo("GBK") == 0 && newlineCount < 8) {
       for (int i = 0; i < str.length(); i++) {
         if (str.charAt(i) == '\r') {
-          Rntable++;
+          returnCount++;
         }
       }
-      lineStrings = new String[Rntable];
+      lineStrings = new String[returnCount];
       int rind = 0;
-      Rntable = 0;
+      returnCount = 0;
       for (int i = 0; i < str.length(); i++) {
         if (str.charAt(i) == '\r') {
-          lineStrings[Rntable] = str.substring(rind, i);
-          Rntable++;
+          lineStrings[returnCount] = str.substring(rind, i);
+          returnCount++;
           rind = i + 1;
         }
       }
@@ -465,17 +455,16 @@ public class LrcParser {
       // 格式化[00:00.00]这种格式串
       if (size > 0) {
         for (int j = size - 1; j >= 0; j--) {
-          TimeTag ct = tags.get(j);
-          currentTag = ct;
+          currentTag = tags.get(j);
           // 每添加一行歌词 就创建一个新的对象
           currentLine = new LyricLine();
           mil = 0;
           if (currentTag.getColonIndex() >= 0) {
             start = currentTag.getStart();
-            String timeAsInt = lineString.substring(start + 1, currentTag.getColonIndex());
+            String mintmp = lineString.substring(start + 1, currentTag.getColonIndex());
 
-            if (isNumeric(timeAsInt)) {
-              min = Integer.valueOf(timeAsInt);
+            if (isNumeric(mintmp)) {
+              min = Integer.valueOf(mintmp);
             }
           }
           if (currentTag.getDotIndex() != -1) {

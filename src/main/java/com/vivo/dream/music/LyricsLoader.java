@@ -30,7 +30,7 @@ public class LyricsLoader {
     private long offset = 0;
     private int status = 0;
     private LrcData parser = null;
-    private HashMap<MusicWidget.MusicInfo, String> textByKey = new HashMap();
+    private HashMap<MusicWidget.MusicInfo, String> textByKey = new HashMap<>();
 
     /**
      * Builds the expected lyrics path as "<root>/<folder>/<lyrics folder>/<song>-<artist>.lrc".
@@ -53,13 +53,13 @@ public class LyricsLoader {
             songName = MusicUtils.sanitizeFileName(songName);
         }
 
-        String aritstDefault = ctx.getString(R.string.unknown_artist);
+        String artistDefault = ctx.getString(R.string.unknown_artist);
         String lyricsFolderName = ctx.getString(R.string.i_music_lyric);
 
         // The artist counts as undefined when it is null, empty or equal to the localized
         // unknown-artist string. In that case the decoded placeholder name goes into the file
         // name.
-        boolean undefinedArtist = artName == null || artName.equals("") || artName.length() == 0 || artName.equals(aritstDefault);
+        boolean undefinedArtist = artName == null || artName.equals("") || artName.length() == 0 || artName.equals(artistDefault);
         if (DeviceConfig.getInstance().isRomVersionAtLeast36()) {
             if (undefinedArtist) {
                 return rootPath + "/i Music/Lyrics/" + songName + "-" + unknownArtist + ".lrc";
@@ -76,20 +76,20 @@ public class LyricsLoader {
     }
 
     /**
-     * The argument is handed to parseLrcString as it is. Status becomes 2 only when at least one
+     * The path is handed to parseLrcFile as it is. Status becomes 2 only when at least one
      * line came back. Otherwise the caller's status of 1 stays and marks a failed attempt.
      * Exceptions are only printed.
      */
-    private void loadLrcFile(String lrcFile) {
-        if (lrcFile == null || lrcFile.length() <= 0) {
+    private void loadLrcFile(String lrcPath) {
+        if (lrcPath == null || lrcPath.length() <= 0) {
             return;
         }
 
         try {
-            parser.parseLrcString(lrcFile);
+            parser.parseLrcFile(lrcPath);
             lrcLines = parser.getLrcLines();
             // This offset is added to the playback time in every comparison in getCurrentLyric.
-            offset = parser.getDuration();
+            offset = parser.getOffset();
             if (null != lrcLines && lrcLines.size() > 0) {
                 // Flag parse successful
                 status = 2;
@@ -190,7 +190,7 @@ public class LyricsLoader {
         return r;
     }
 
-    public void setMediaPath2(String path, String lrcPath) {
+    public void setMediaPath(String path, String lrcPath) {
         DreamMusicLog.logDebug("Music_LrcLoader", "setMediaPath(" + path + ", " + lrcPath + ")");
         // Replaced on every call, even when the media path is null or empty.
         defaultLrcPath = lrcPath;
@@ -206,9 +206,8 @@ public class LyricsLoader {
                 suffix = path.substring(index, path.length());
             }
             if (suffix != null) {
-                mappedLrcPath = new String(path);
                 // replace() swaps every occurrence of the suffix, not just the last one.
-                mappedLrcPath = mappedLrcPath.replace(suffix, ".lrc");
+                mappedLrcPath = path.replace(suffix, ".lrc");
                 DreamMusicLog.logDebug("Music_LrcLoader", " mLrcMappingMp3RealPath: " + mappedLrcPath);
             }
         } else {
@@ -239,7 +238,7 @@ public class LyricsLoader {
         try {
             parser.parseLrc(str);
             lrcLines = parser.getLrcLines();
-            offset = parser.getDuration();
+            offset = parser.getOffset();
 
             if (null != lrcLines && lrcLines.size() > 0) {
                 // Flag parse successful
@@ -257,10 +256,10 @@ public class LyricsLoader {
     /**
      * 通过播放时间的位置, 得到当前的歌词,并更新当前的行数,用于更新高亮 .
      *
-     * @param mCurrentTime 当前的播放时间
+     * @param currentTime 当前的播放时间
      * @return 当前行的歌词
      */
-    public String getCurrentLyric(long mCurrentTime) {
+    public String getCurrentLyric(long currentTime) {
         if (!parsed) {
             return null;
         }
@@ -298,12 +297,12 @@ public class LyricsLoader {
                 final TimedText tmpInfo = lrcLines.get(i);
                 next = lrcLines.get(i + 1);
                 if (tmpInfo != null && next != null) {
-                    if (offset + mCurrentTime >= tmpInfo.time && offset + mCurrentTime < next.time) {
-                        DreamMusicLog.logDebug("Music_LrcLoader", "time: " + mCurrentTime + ", mOffset: " + offset + ", info.time: " + tmpInfo.time + ", nextTime: " + next.time);
+                    if (offset + currentTime >= tmpInfo.time && offset + currentTime < next.time) {
+                        DreamMusicLog.logDebug("Music_LrcLoader", "time: " + currentTime + ", mOffset: " + offset + ", info.time: " + tmpInfo.time + ", nextTime: " + next.time);
                         currentIndex = i;
                         return lrcLines.get(i).text;
-                    } else if (offset + mCurrentTime >= next.time && offset + mCurrentTime < next.time + 800) {
-                        DreamMusicLog.logDebug("Music_LrcLoader", "time: " + mCurrentTime + ", mOffset: " + offset + ", info.time: " + tmpInfo.time + ", nextTime: " + next.time);
+                    } else if (offset + currentTime >= next.time && offset + currentTime < next.time + 800) {
+                        DreamMusicLog.logDebug("Music_LrcLoader", "time: " + currentTime + ", mOffset: " + offset + ", info.time: " + tmpInfo.time + ", nextTime: " + next.time);
                         currentIndex = i + 1;
                         return lrcLines.get(i + 1).text;
                     }
@@ -316,7 +315,7 @@ public class LyricsLoader {
                 info = lrcLines.get(i);
                 next = lrcLines.get(i + 1);
                 if (info != null && next != null) {
-                    if (offset + mCurrentTime >= info.time && offset + mCurrentTime < next.time) {
+                    if (offset + currentTime >= info.time && offset + currentTime < next.time) {
                         currentIndex = i;
                         return lrcLines.get(currentIndex).text;
                     }
@@ -363,10 +362,10 @@ public class LyricsLoader {
      * The cache holds at most one entry. Every call drops the previous one, and a null key or null
      * text just empties it.
      */
-    public void cacheText(MusicWidget.MusicInfo task, String lrc) {
+    public void cacheText(MusicWidget.MusicInfo item, String lrc) {
         this.textByKey.clear();
-        if ((task != null) && (lrc != null)) {
-            this.textByKey.put(task, lrc);
+        if ((item != null) && (lrc != null)) {
+            this.textByKey.put(item, lrc);
         }
     }
 }

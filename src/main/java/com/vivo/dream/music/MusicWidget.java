@@ -127,7 +127,7 @@ public class MusicWidget {
                             ", realPath: " + realPath);
                     if (null == realPath || !defPath.equals(realPath)) {
                         DreamMusicLog.logDebug(TAG, "parseLyrics by file");
-                        lyricManager.setMediaPath2(getSongPath(), defPath);
+                        lyricManager.setMediaPath(getSongPath(), defPath);
                         lyricManager.parseLyrics();
                     }
 
@@ -240,7 +240,7 @@ public class MusicWidget {
                 DreamMusicLog.logDebug(TAG, "parseLyrics by file");
                 String defPath = LyricsLoader.createLrcPath(
                         context, getPhoneStoragePath(), getTrackName(), getArtistName());
-                lyricManager.setMediaPath2(getSongPath(), defPath);
+                lyricManager.setMediaPath(getSongPath(), defPath);
                 lyricManager.parseLyrics();
             }
 
@@ -446,7 +446,7 @@ public class MusicWidget {
         }
     }
 
-    private void scheduleAlbumUpdate() {
+    private void scheduleLyricUpdate() {
         postTask(updateLyricTask, true, 0);
     }
 
@@ -938,8 +938,8 @@ public class MusicWidget {
     public static boolean isProcessRunning(Context context, String processName) {
         boolean isRunning = false;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> positions = am.getRunningAppProcesses();
-        for (ActivityManager.RunningAppProcessInfo processInfo : positions) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
             if (processInfo.processName.equals(processName)) {
                 isRunning = true;
             }
@@ -962,23 +962,23 @@ public class MusicWidget {
 
     private void handleOnlineAlbum(Intent intent) {
         Bitmap bitmap;
-        byte[] image = intent.getByteArrayExtra("SMALLALBUM");
-        if (image != null) {
-            bitmap = decodeAlbumBytes(image);
+        byte[] albumBytes = intent.getByteArrayExtra("SMALLALBUM");
+        if (albumBytes != null) {
+            bitmap = decodeAlbumBytes(albumBytes);
         } else {
             bitmap = null;
         }
         DreamMusicLog.logDebug(TAG,
                 "handleOnlineMusicAlbum.. bitmap: " + bitmap);
-        Bitmap image2;
+        Bitmap image;
         if (bitmap != null) {
             bitmap = cropBitmap(bitmap, albumWidth, albumHeight);
-            image2 = applyAlbumMask(bitmap, albumMask, albumWidth, albumHeight);
+            image = applyAlbumMask(bitmap, albumMask, albumWidth, albumHeight);
         } else {
-            image2 = defaultAlbum;
+            image = defaultAlbum;
         }
         Message msg = Message.obtain();
-        msg.obj = image2;
+        msg.obj = image;
         msg.what = EVENT_APPLY_ALBUM_BITMAP;
         handler.sendMessage(msg);
     }
@@ -1214,7 +1214,7 @@ public class MusicWidget {
             updateFallbackAlbum();
         }
 
-        scheduleAlbumUpdate();
+        scheduleLyricUpdate();
         updateProgress();
     }
 
@@ -1251,7 +1251,7 @@ public class MusicWidget {
 
     }
 
-    public void setRepeatMode2(int repeatmode) {
+    public void setRepeatMode(int repeatmode) {
         DreamMusicLog.logDebug(TAG, "setRepeatMode(" + repeatmode
                 + ") , isHigherROM: " + higherRom);
         try {

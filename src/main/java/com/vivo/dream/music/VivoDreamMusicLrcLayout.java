@@ -29,7 +29,7 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
     public static final int MODE_RAND = 2;
     public static final int MODE_SEQU = 3;
     public static final int MODE_RADIO = 4;
-    private static final String PLAY_MODE_CHANDED = "com.vivo.dream.play_mode_changed";
+    private static final String PLAY_MODE_CHANGED = "com.vivo.dream.play_mode_changed";
     private Context mContext;
     private MusicWidget mWidget;
     private VivoDreamMusicLrcListView mLrcListView;
@@ -47,16 +47,16 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
     private static final int MESSAGE_PLAY_MODE_UPDATE = 1;
     // Handler() binds to the looper of the thread that builds this view, so mode updates posted
     // from elsewhere reach setSongMode on that thread.
-    private VivoDreamMusicLrcLayout.ModeHandler mUpdateHandler = new VivoDreamMusicLrcLayout.ModeHandler();
+    private ModeHandler mUpdateHandler = new ModeHandler();
     private Runnable mModeUpdateRunnable = new Runnable() {
         public void run() {
             if (VivoDreamMusicLrcLayout.this.mWidget != null) {
                 int songMode = VivoDreamMusicLrcLayout.this.mWidget.getRepeatMode();
                 DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "UpdateThread run.. songMode: " + songMode);
                 // Drops any mode update still queued so only the latest repeat mode is applied.
-                VivoDreamMusicLrcLayout.this.mUpdateHandler.removeMessages(1);
+                VivoDreamMusicLrcLayout.this.mUpdateHandler.removeMessages(MESSAGE_PLAY_MODE_UPDATE);
                 Message msg = VivoDreamMusicLrcLayout.this.mUpdateHandler.obtainMessage();
-                msg.what = 1;
+                msg.what = MESSAGE_PLAY_MODE_UPDATE;
                 msg.arg1 = songMode;
                 VivoDreamMusicLrcLayout.this.mUpdateHandler.sendMessage(msg);
             }
@@ -87,11 +87,11 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
         this.mLoopOneButton = (ImageButton) this.getChildAt(3);
         this.mRandButton = (ImageButton) this.getChildAt(4);
         this.mSequButton = (ImageButton) this.getChildAt(5);
-        AccessibilityHelper.setAccessibilityInfo(this.mLoopAllButton, this.getResourcesString(2131099663), this.getResourcesString(2131099663) + this.getResourcesString(2131099655) + this.getResourcesString(2131099653) + this.getResourcesString(2131099655) + this.getResourcesString(2131099666));
-        AccessibilityHelper.setAccessibilityInfo(this.mLoopOneButton, this.getResourcesString(2131099664), this.getResourcesString(2131099664) + this.getResourcesString(2131099655) + this.getResourcesString(2131099653) + this.getResourcesString(2131099655) + this.getResourcesString(2131099666));
-        AccessibilityHelper.setAccessibilityInfo(this.mRandButton, this.getResourcesString(2131099662), this.getResourcesString(2131099662) + this.getResourcesString(2131099655) + this.getResourcesString(2131099653) + this.getResourcesString(2131099655) + this.getResourcesString(2131099666));
-        AccessibilityHelper.setAccessibilityInfo(this.mSequButton, this.getResourcesString(2131099661), this.getResourcesString(2131099661) + this.getResourcesString(2131099655) + this.getResourcesString(2131099653) + this.getResourcesString(2131099655) + this.getResourcesString(2131099666));
-        AccessibilityHelper.setAccessibilityInfo(this, this.getResourcesString(2131099656), this.getResourcesString(2131099656) + this.getResourcesString(2131099655) + this.getResourcesString(2131099666));
+        AccessibilityHelper.setAccessibilityInfo(this.mLoopAllButton, this.getResourcesString(R.string.talkback_repeatmode_repeat_all), this.getResourcesString(R.string.talkback_repeatmode_repeat_all) + this.getResourcesString(R.string.talkback_comma) + this.getResourcesString(R.string.talkback_button) + this.getResourcesString(R.string.talkback_comma) + this.getResourcesString(R.string.talkback_to_wake_up));
+        AccessibilityHelper.setAccessibilityInfo(this.mLoopOneButton, this.getResourcesString(R.string.talkback_repeatmode_single), this.getResourcesString(R.string.talkback_repeatmode_single) + this.getResourcesString(R.string.talkback_comma) + this.getResourcesString(R.string.talkback_button) + this.getResourcesString(R.string.talkback_comma) + this.getResourcesString(R.string.talkback_to_wake_up));
+        AccessibilityHelper.setAccessibilityInfo(this.mRandButton, this.getResourcesString(R.string.talkback_repeatmode_random), this.getResourcesString(R.string.talkback_repeatmode_random) + this.getResourcesString(R.string.talkback_comma) + this.getResourcesString(R.string.talkback_button) + this.getResourcesString(R.string.talkback_comma) + this.getResourcesString(R.string.talkback_to_wake_up));
+        AccessibilityHelper.setAccessibilityInfo(this.mSequButton, this.getResourcesString(R.string.talkback_repeatmode_order), this.getResourcesString(R.string.talkback_repeatmode_order) + this.getResourcesString(R.string.talkback_comma) + this.getResourcesString(R.string.talkback_button) + this.getResourcesString(R.string.talkback_comma) + this.getResourcesString(R.string.talkback_to_wake_up));
+        AccessibilityHelper.setAccessibilityInfo(this, this.getResourcesString(R.string.talkback_music_name), this.getResourcesString(R.string.talkback_music_name) + this.getResourcesString(R.string.talkback_comma) + this.getResourcesString(R.string.talkback_to_wake_up));
     }
 
     private String getResourcesString(int id) {
@@ -105,7 +105,7 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
         // clears it so unregister runs once per register.
         if (!this.mRegist) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.vivo.dream.play_mode_changed");
+            filter.addAction(PLAY_MODE_CHANGED);
             int receiverFlag = MusicUtils.getReceiverExportedFlag(this.mContext);
             // -101 means no receiver flag is to be passed
             if (receiverFlag != -101) {
@@ -157,59 +157,56 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
         DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "onClick..");
         if (!this.clickDelay()) {
             // These two ids open the track screen instead of changing the play mode.
-            if (v.getId() != 2130968591 && v.getId() != 2130968593) {
+            if (v.getId() != R.id.layout_lrc && v.getId() != R.id.listView) {
                 // mode is the mode of the button that was tapped, which is the one currently
                 // shown. Any other view leaves mode at 0 and cycles as if loop-all were shown,
                 // without moving accessibility focus.
                 int mode = 0;
-                if (v.getId() == 2130968577) {
+                if (v.getId() == R.id.btn_loop_all) {
                     this.isClickMode = true;
                     mode = MODE_ALL_LOOP;
-                } else if (v.getId() == 2130968584) {
+                } else if (v.getId() == R.id.btn_sequ) {
                     this.isClickMode = true;
-                    mode = 3;
-                } else if (v.getId() == 2130968583) {
+                    mode = MODE_SEQU;
+                } else if (v.getId() == R.id.btn_rand) {
                     this.isClickMode = true;
-                    mode = 2;
-                } else if (v.getId() == 2130968578) {
+                    mode = MODE_RAND;
+                } else if (v.getId() == R.id.btn_loop_one) {
                     this.isClickMode = true;
-                    mode = 1;
+                    mode = MODE_ONE_LOOP;
                 } else {
                     this.isClickMode = false;
                 }
 
                 boolean isUNICOMorCMCC = DeviceConfig.getInstance().isUnicom() || DeviceConfig.getInstance().isCmccRw();
-                // The next mode is the previous value, wrapping at mode_num. With 3 modes, 0
+                // The next mode is the previous value, wrapping at modeCount. With 3 modes, 0
                 // becomes 2, then 1, then 0. With 4 modes, 0 becomes 3, which lets the radio value
                 // 4 never be reached by clicking.
-                int mode_num = isUNICOMorCMCC ? 4 : 3;
-                int mode2 = mode - 1;
-                if (mode2 < 0) {
-                    mode2 += mode_num;
+                int modeCount = isUNICOMorCMCC ? 4 : 3;
+                int nextMode = mode - 1;
+                if (nextMode < 0) {
+                    nextMode += modeCount;
                 }
 
-                int mode3 = mode2;
                 // For audiobooks, tapping sequential (3) goes to one-loop (1) and tapping one-loop
                 // goes to sequential, overriding the cycle above.
                 if (this.mWidget.isAudioBook()) {
-                    if (mode == 3) {
-                        mode2 = 1;
+                    if (mode == MODE_SEQU) {
+                        nextMode = MODE_ONE_LOOP;
                     }
 
-                    if (mode == 1) {
-                        mode2 = 3;
+                    if (mode == MODE_ONE_LOOP) {
+                        nextMode = MODE_SEQU;
                     }
-
-                    mode3 = mode2;
                 }
 
-                DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "currMode: " + mode + ", nextMode: " + mode3 + ", isUNICOMorCMCC: " + isUNICOMorCMCC);
+                DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "currMode: " + mode + ", nextMode: " + nextMode + ", isUNICOMorCMCC: " + isUNICOMorCMCC);
                 // The new mode is shown locally, pushed to the widget, and broadcast so every
                 // registered layout, this one included, shows the same mode.
-                this.setSongMode(mode3);
-                this.mWidget.setRepeatMode2(mode3);
-                Intent intent = new Intent("com.vivo.dream.play_mode_changed");
-                intent.putExtra("play_mode", mode3);
+                this.setSongMode(nextMode);
+                this.mWidget.setRepeatMode(nextMode);
+                Intent intent = new Intent(PLAY_MODE_CHANGED);
+                intent.putExtra("play_mode", nextMode);
                 this.mContext.sendBroadcast(intent);
             } else {
                 DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "click cd layout, to entry lyric view!");
@@ -224,27 +221,27 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
     private void setSongMode(int mode) {
         // Exactly one button stays visible for modes 0 to 3. Mode 4 hides all four, and any other
         // value leaves visibility unchanged.
-        if (mode == 0) {
+        if (mode == MODE_ALL_LOOP) {
             this.mLoopAllButton.setVisibility(VISIBLE);
             this.mLoopOneButton.setVisibility(GONE);
             this.mRandButton.setVisibility(GONE);
             this.mSequButton.setVisibility(GONE);
-        } else if (mode == 1) {
+        } else if (mode == MODE_ONE_LOOP) {
             this.mLoopAllButton.setVisibility(GONE);
             this.mLoopOneButton.setVisibility(VISIBLE);
             this.mRandButton.setVisibility(GONE);
             this.mSequButton.setVisibility(GONE);
-        } else if (mode == 2) {
+        } else if (mode == MODE_RAND) {
             this.mLoopAllButton.setVisibility(GONE);
             this.mLoopOneButton.setVisibility(GONE);
             this.mRandButton.setVisibility(VISIBLE);
             this.mSequButton.setVisibility(GONE);
-        } else if (mode == 3) {
+        } else if (mode == MODE_SEQU) {
             this.mLoopAllButton.setVisibility(GONE);
             this.mLoopOneButton.setVisibility(GONE);
             this.mRandButton.setVisibility(GONE);
             this.mSequButton.setVisibility(VISIBLE);
-        } else if (mode == 4) {
+        } else if (mode == MODE_RADIO) {
             this.mLoopAllButton.setVisibility(GONE);
             this.mLoopOneButton.setVisibility(GONE);
             this.mRandButton.setVisibility(GONE);
@@ -340,14 +337,14 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
 
     public void forceClearMusic() {
         DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "forceClearMusic..");
-        this.mLrcListView.setMusicLrcData((ArrayList) null);
+        this.mLrcListView.setMusicLrcData(null);
     }
 
     public void storageState() {
         DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "storageState.. isOnline: " + this.mWidget.isOnline());
         // Lyrics are cleared only when the widget reports it is not online.
         if (!this.mWidget.isOnline()) {
-            this.mLrcListView.setMusicLrcData((ArrayList) null);
+            this.mLrcListView.setMusicLrcData(null);
         }
 
     }
@@ -355,7 +352,7 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
     public void emptyMusic(Bitmap bitmap) {
         DreamMusicLog.logDebug("VivoDreamMusicLrcLayout", "emptyMusic.. isOnline: " + this.mWidget.isOnline());
         if (!this.mWidget.isOnline()) {
-            this.mLrcListView.setMusicLrcData((ArrayList) null);
+            this.mLrcListView.setMusicLrcData(null);
         }
 
     }
@@ -365,7 +362,7 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
         }
 
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == MESSAGE_PLAY_MODE_UPDATE) {
                 VivoDreamMusicLrcLayout.this.setSongMode(msg.arg1);
             }
 
@@ -378,7 +375,7 @@ public class VivoDreamMusicLrcLayout extends FrameLayout implements View.OnClick
 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.vivo.dream.play_mode_changed".equals(action)) {
+            if (PLAY_MODE_CHANGED.equals(action)) {
                 // A missing extra reads as 0, which shows the loop-all button.
                 int mode = intent.getIntExtra("play_mode", 0);
                 VivoDreamMusicLrcLayout.this.setSongMode(mode);
