@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -17,7 +18,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 public class MusicUtils {
-    public static int fallbackCode = 104;
+    public static int storagePermissionRequestCode = 104;
 
     /**
      * ':' and '/' become commas. Quote, '?', '<', '>', '|', newline and '*' are removed, as is the
@@ -48,7 +49,7 @@ public class MusicUtils {
         Method startForegroundService = null;
 
         try {
-            startForegroundService = Context.class.getMethod("startForegroundService", new Class[]{Intent.class});
+            startForegroundService = Context.class.getMethod("startForegroundService", Intent.class);
         } catch (Exception e) {
             DreamMusicLog.logDebug("MusicUtils", "getStartForegroundServiceMethod,exception = " + e.getMessage());
         }
@@ -89,7 +90,7 @@ public class MusicUtils {
             }
 
             try {
-                startForegroundService.invoke(ctx, new Object[]{intent});
+                startForegroundService.invoke(ctx, intent);
             } catch (IllegalAccessException e) {
                 DreamMusicLog.logDebug("MusicUtils", "StartForegroundServiceMethod invoke,exception = " + e.getMessage());
             } catch (InvocationTargetException e) {
@@ -124,8 +125,7 @@ public class MusicUtils {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -155,13 +155,13 @@ public class MusicUtils {
 
     /**
      * The drawable must report a positive intrinsic size, or createBitmap throws. Opaque drawables
-     * (opacity -1, PixelFormat.OPAQUE) get RGB_565. All others keep alpha with ARGB_8888.
+     * (PixelFormat.OPAQUE) get RGB_565. All others keep alpha with ARGB_8888.
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable)drawable).getBitmap();
         } else {
-            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             drawable.draw(canvas);

@@ -62,7 +62,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     private static final float HEIGHT_BASE = 79;
     private static final long ANIMATOR_DELAY = 50;
 
-    private Runnable UpdateRunnbale = new Runnable() {
+    private Runnable updateRunnable = new Runnable() {
         
         @Override
         public void run() {
@@ -88,7 +88,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         mArtistAnimRunning = false;
         animArtist = "";
         // Handler() binds to the looper of the thread running this constructor.
-        // checkAndUpdateAlbum therefore runs on that thread, wherever UpdateRunnbale itself was
+        // checkAndUpdateAlbum therefore runs on that thread, wherever updateRunnable itself was
         // run.
         updateHandler = new AlbumHandler();
 
@@ -355,9 +355,9 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     private void setLayoutTalkBack(){
         // This is the announcement used while no real title is shown. The fuller form below needs
         // a non-empty title that is not unknown_title.
-        String songName = getResourcesString(R.string.talkback_music_name) + getResourcesString(R.string.talkback_comma) + getResourcesString(2131099666);
+        String songName = getResourcesString(R.string.talkback_music_name) + getResourcesString(R.string.talkback_comma) + getResourcesString(R.string.talkback_to_wake_up);
         if (mSongName != null && !TextUtils.isEmpty(mSongName.getText().toString()) && !getResourcesString(R.string.def_song_name).equals(mSongName.getText().toString())) {
-            songName = getResourcesString(R.string.talkback_music_name) + getResourcesString(R.string.talkback_comma) + mSongName.getText().toString() + getResourcesString(R.string.talkback_comma) + getResourcesString(R.string.talkback_singer) + mArtist.getText().toString() + getResourcesString(R.string.talkback_comma) + getResourcesString(2131099666);
+            songName = getResourcesString(R.string.talkback_music_name) + getResourcesString(R.string.talkback_comma) + mSongName.getText().toString() + getResourcesString(R.string.talkback_comma) + getResourcesString(R.string.talkback_singer) + mArtist.getText().toString() + getResourcesString(R.string.talkback_comma) + getResourcesString(R.string.talkback_to_wake_up);
         }
         AccessibilityHelper.setAccessibilityInfo(VivoDreamMusicCDLayout.this, getResourcesString(R.string.talkback_music_name),songName);
     }
@@ -512,7 +512,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         checkAndUpdateSongName(songName);
         
         if (!mWidget.isPlaylistEmpty() && !mWidget.isOnline()) {
-            mWidget.postTask(UpdateRunnbale , true, 0);
+            mWidget.postTask(updateRunnable , true, 0);
         }
 
         String artistName = mWidget.getArtistName();
@@ -533,7 +533,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
     }
     public void onClick(View v) {
         DreamMusicLog.logDebug(TAG, "onClick , isHigherROM: " + mWidget.higherRom);
-        if (v.getId() == 2130968589 || v.getId() == 2130968587) {
+        if (v.getId() == R.id.layout_cd || v.getId() == R.id.cd_cover) {
             DreamMusicLog.logDebug(TAG, " entryMusic..");
             mWidget.openMusicPage();
             return;
@@ -572,7 +572,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
                     Activity activity = MusicUtils.getCurrentActivity();
                     if (activity != null) {
                         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},  MusicUtils.fallbackCode);
+                            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},  MusicUtils.storagePermissionRequestCode);
                         }
                     } else {
                         DreamMusicLog.logDebug(TAG, "get launcher Activity failed!");
@@ -740,9 +740,9 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         // The pause and play descriptions below also append accessibility_music_notice and the
         // button name.
         AccessibilityHelper.setAccessibilityInfo(mNextButton, getResourcesString(R.string.talkback_next_song),getResourcesString(R.string.talkback_next_song) + getResourcesString(R.string.talkback_comma)
-                + getResourcesString(R.string.talkback_button) + getResourcesString(R.string.talkback_comma)+getResourcesString(2131099666));
+                + getResourcesString(R.string.talkback_button) + getResourcesString(R.string.talkback_comma)+getResourcesString(R.string.talkback_to_wake_up));
         AccessibilityHelper.setAccessibilityInfo(mPrevButton, getResourcesString(R.string.talkback_pre_song),getResourcesString(R.string.talkback_pre_song) + getResourcesString(R.string.talkback_comma)
-                + getResourcesString(R.string.talkback_button) + getResourcesString(R.string.talkback_comma)+getResourcesString(2131099666));
+                + getResourcesString(R.string.talkback_button) + getResourcesString(R.string.talkback_comma)+getResourcesString(R.string.talkback_to_wake_up));
         AccessibilityHelper.setAccessibilityInfo(mPauseButton, getResourcesString(R.string.talkback_play_pause),getResourcesString(R.string.talkback_play_pause) + getResourcesString(R.string.talkback_comma)
                 + getResourcesString(R.string.talkback_button) + getResourcesString(R.string.talkback_comma) + getResourcesString(R.string.talkback_click_2) + getResourcesString(R.string.talkback_play_pause));
         AccessibilityHelper.setAccessibilityInfo(mPlayButton, getResourcesString(R.string.talkback_play_play),getResourcesString(R.string.talkback_play_play) + getResourcesString(R.string.talkback_comma)
@@ -808,7 +808,7 @@ public class VivoDreamMusicCDLayout extends FrameLayout implements View.OnClickL
         // Queues an album refresh for any name other than "", including null. Unlike onActive,
         // this does not check whether the source is online or the playlist is empty.
         if (!"".equals(songName)) {
-            mWidget.postTask(UpdateRunnbale, true, 0);
+            mWidget.postTask(updateRunnable, true, 0);
         }
         updateButton(info.isPlaying);
 

@@ -57,25 +57,25 @@ public class VivoDreamMusicLrcListView extends RelativeLayout {
         this.listView.setDividerHeight(2);
         this.listView.setSmoothScrollbarEnabled(true);
         this.listView.setItemsCanFocus(false);
-        this.listView.setSelector(2130903073);
+        this.listView.setSelector(R.drawable.transparent);
         this.adapter = new LrcListAdapter(this.context, inflater);
         this.listView.setAdapter(this.adapter);
         // lrcData may still be null here, so the adapter starts out without lyrics.
         this.adapter.setLyrics(this.lrcData);
         this.addView(this.listView);
         this.emptyView = new TextView(this.context);
-        this.emptyView.setText(2131099652);
-        this.emptyView.setTextColor(this.getResources().getColor(2130771970));
+        this.emptyView.setText(R.string.no_lrc);
+        this.emptyView.setTextColor(this.getResources().getColor(R.color.color_no_lrc));
         this.emptyView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             }
         });
         // The empty text is added after the list, so it draws on top of it, centred in the parent.
-        LayoutParams lp = new LayoutParams(-2, -2);
-        lp.addRule(13);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(CENTER_IN_PARENT);
         this.addView(this.emptyView, lp);
-        AccessibilityHelper.setAccessibilityInfo(this.listView, this.context.getString(2131099656), this.context.getString(2131099656) + this.context.getString(2131099655) + this.context.getString(2131099666));
-        AccessibilityHelper.setAccessibilityInfo(this.emptyView, this.context.getString(2131099652), this.context.getString(2131099652));
+        AccessibilityHelper.setAccessibilityInfo(this.listView, this.context.getString(R.string.talkback_music_name), this.context.getString(R.string.talkback_music_name) + this.context.getString(R.string.talkback_comma) + this.context.getString(R.string.talkback_to_wake_up));
+        AccessibilityHelper.setAccessibilityInfo(this.emptyView, this.context.getString(R.string.no_lrc), this.context.getString(R.string.no_lrc));
     }
 
     /**
@@ -94,7 +94,7 @@ public class VivoDreamMusicLrcListView extends RelativeLayout {
             this.listView.setSelection(0);
             this.adapter.setLyrics(this.lrcData);
             this.adapter.notifyDataSetChanged();
-            this.emptyView.setText(2131099652);
+            this.emptyView.setText(R.string.no_lrc);
             // Null and empty lists both show the empty text, and the list is reset to the top
             // either way.
             if (this.lrcData != null && this.lrcData.size() > 0) {
@@ -130,7 +130,7 @@ public class VivoDreamMusicLrcListView extends RelativeLayout {
             // density 2.0 gives 300 - 36 = 264 px from the top.
             int offset = this.getHeight() / 2 - this.centerOffset;
             DreamMusicLog.logDebug("VivoDreamMusicLrcListView", "getHeight: " + this.getHeight() + ", toTop: " + this.centerOffset + ", offset: " + offset);
-            this.listView.smoothScrollToPositionFromTop(6 + index, this.getHeight() / 2 - this.centerOffset, 0);
+            this.listView.smoothScrollToPositionFromTop(6 + index, offset, 0);
             this.adapter.notifyDataSetChanged();
             this.listView.invalidateViews();
         } catch (Exception e) {

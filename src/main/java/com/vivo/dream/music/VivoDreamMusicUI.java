@@ -54,21 +54,6 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
         gestureDetector = new GestureDetector(context, new GestureListener());
         // A quarter of 60 dp in pixels, e.g. density 3.0 gives 15 * 3 = 45 px.
         scrollSlop = (60.0f / 4.0f) * context.getResources().getDisplayMetrics().density;
-        float f = context.getResources().getDisplayMetrics().density;
-        if(((double)f) <= 1.5d) {
-            if (f == 2.0f) {
-                return;
-            }
-            if (f != 3.0f) {
-                return;
-            }
-        }
-        if (f > 4.0f) {
-            return;
-        }
-        if (f == 4.0f) {
-
-        }
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -84,7 +69,7 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
          * Flings within 10 px vertically are ignored. Returning true makes dispatchTouchEvent
          * cancel the event for the children.
          */
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
             float y = motionEvent2.getY() - motionEvent.getY();
             DreamMusicLog.logDebug("VivoDreamMusicUI", "onFling.. dy: " + y);
             if (y > 10.0f) {
@@ -121,7 +106,7 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
          * Once a vertical drag passes scrollSlop, the parent is told not to intercept, so it
          * cannot take over the gesture before the fling that flips the panel.
          */
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
             float y = motionEvent2.getY() - motionEvent.getY();
             DreamMusicLog.logDebug("VivoDreamMusicUI", "onScroll.. dy : " + y);
             if (y > VivoDreamMusicUI.scrollSlop || y < -VivoDreamMusicUI.scrollSlop) {
@@ -130,7 +115,7 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
                     parent.requestDisallowInterceptTouchEvent(true);
                 }
             }
-            return super.onScroll(motionEvent, motionEvent2, f, f2);
+            return super.onScroll(motionEvent, motionEvent2, distanceX, distanceY);
         }
 
         public void onShowPress(MotionEvent motionEvent) {
@@ -146,11 +131,11 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
 
     /**
      * With this listener only onFling reports handled, so only the up event that ends a fling
-     * becomes ACTION_CANCEL (3). Children then drop their own tap or press handling.
+     * becomes ACTION_CANCEL. Children then drop their own tap or press handling.
      */
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         if (gestureDetector.onTouchEvent(motionEvent)) {
-            motionEvent.setAction(3);
+            motionEvent.setAction(MotionEvent.ACTION_CANCEL);
         }
         return super.dispatchTouchEvent(motionEvent);
     }
@@ -231,8 +216,8 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
         if (mainCdLayout != null && mainLrcLayout != null && !isFlipping) {
             isFlipping = true;
             mainLrcLayout.setIsAnimRunning(true);
-            // Type 1 is RELATIVE_TO_SELF, so 0.5/0.5 scales about the view's center.
-            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, 1, 0.5f, 1, 0.5f);
+            // 0.5/0.5 relative to itself scales the view about its center.
+            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             FlipAnimation flipAnimation = new FlipAnimation(0.0f, ((float) flipDirection) * -90.0f, getWidth() / 2, getHeight() / 2);
             AnimationSet animationSet = new AnimationSet(true);
             animationSet.setDuration(300);
@@ -255,7 +240,7 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
                         mainLrcLayout.setVisibility(View.GONE);
                         mainCdLayout.setIsThisUp(true);
                     }
-                    ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, 1, 0.5f, 1, 0.5f);
+                    ScaleAnimation scaleAnimation = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     FlipAnimation flipAnimation = new FlipAnimation(((float) flipDirection) * 90.0f, 0.0f, getWidth() / 2, getHeight() / 2);
                     AnimationSet animationSet = new AnimationSet(true);
                     animationSet.setDuration(300);
@@ -328,8 +313,8 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
     }
 
     @Override
-    public void onPlayingChanged(boolean z) {
-        mainCdLayout.playMusic(z);
+    public void onPlayingChanged(boolean isPlaying) {
+        mainCdLayout.playMusic(isPlaying);
     }
 
     @Override
@@ -351,8 +336,8 @@ public class VivoDreamMusicUI extends RelativeLayout implements MusicWidget.Widg
     }
 
     @Override
-    public void onProgress(long position, int duration, String lyric) {
-        mainLrcLayout.onUpdatePlayTime(position, duration, lyric);
+    public void onProgress(long position, int lyricIndex, String lyric) {
+        mainLrcLayout.onUpdatePlayTime(position, lyricIndex, lyric);
     }
 
     /**

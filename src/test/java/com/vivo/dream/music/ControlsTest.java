@@ -95,7 +95,7 @@ public class ControlsTest {
         tap(R.id.btn_play);
         ShadowActivity.PermissionsRequest request = shadowOf(launcher.launcher).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
-        assertEquals(MusicUtils.fallbackCode, request.requestCode);
+        assertEquals(MusicUtils.storagePermissionRequestCode, request.requestCode);
     }
 
     @Test
