@@ -28,7 +28,7 @@ public interface IMediaPlaybackService extends IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface("com.android.bbkmusic.IMediaPlaybackService");
+            IInterface iin = obj.queryLocalInterface("com.android.bbkmusic.IMediaPlaybackService");
             if ((iin != null) && (iin instanceof IMediaPlaybackService)) {
                 return (IMediaPlaybackService) iin;
             }

@@ -39,7 +39,7 @@ public interface IMusicService extends IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface iin = (IInterface) obj.queryLocalInterface("com.android.bbkmusic.service.IMusicService");
+            IInterface iin = obj.queryLocalInterface("com.android.bbkmusic.service.IMusicService");
             if ((iin != null) && (iin instanceof IMusicService)) {
                 return (IMusicService) iin;
             }
@@ -80,7 +80,7 @@ public interface IMusicService extends IInterface {
                     // The reply holds an int flag before the Bundle: 0 means null, any other value
                     // means a parceled Bundle follows.
                     if (_reply.readInt() != 0) {
-                        _result = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
+                        _result = Bundle.CREATOR.createFromParcel(_reply);
                     }
                     return _result;
                 } finally {
@@ -106,7 +106,7 @@ public interface IMusicService extends IInterface {
                     _reply.readException();
                     Bundle _result = null;
                     if (_reply.readInt() != 0) {
-                        _result = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
+                        _result = Bundle.CREATOR.createFromParcel(_reply);
                     }
                     return _result;
                 } finally {
@@ -135,7 +135,7 @@ public interface IMusicService extends IInterface {
                     _reply.readException();
                     Bundle _result = null;
                     if (_reply.readInt() != 0) {
-                        _result = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
+                        _result = Bundle.CREATOR.createFromParcel(_reply);
                     }
                     return _result;
                 } finally {

@@ -42,7 +42,7 @@ public interface MusicApiEventListener extends IInterface {
                     Bundle _arg1;
                     // A zero int means the sender passed a null Bundle.
                     if (data.readInt() != 0) {
-                        _arg1 = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        _arg1 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         _arg1 = null;
                     }

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
  * loads and is never quit.
  */
 public class BackgroundTaskLoader {
-    private static BackgroundTaskLoader Instance = null;
+    private static BackgroundTaskLoader instance = null;
     private static final HandlerThread workerThread;
     private static final Handler handler;
     private BackgroundTaskLoader() {
@@ -17,10 +17,10 @@ public class BackgroundTaskLoader {
     public static BackgroundTaskLoader getInstance(){
         // Not synchronized. Racing first calls may create two instances, but both post to the same
         // static handler.
-        if(null == Instance){
-            Instance = new BackgroundTaskLoader();
+        if(null == instance){
+            instance = new BackgroundTaskLoader();
         }
-        return Instance;
+        return instance;
     }
 
     static {

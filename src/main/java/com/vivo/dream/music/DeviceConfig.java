@@ -26,11 +26,7 @@ public class DeviceConfig {
                 : SystemProperties.get("ro.vivo.product.model", "unknown");
         isOverseas = Build.VERSION.SDK_INT > 29 ? FtBuild.isOverSeas()
                 : "yes".equals(SystemProperties.get("ro.vivo.product.overseas", "no"));
-        try {
-            this.sdkVersion = Integer.valueOf(Build.VERSION.SDK_INT);
-        } catch (NumberFormatException unused) {
-            this.sdkVersion = 0;
-        }
+        this.sdkVersion = Build.VERSION.SDK_INT;
         DreamMusicLog.logDebug("DreamMusicConfig", "mRomVsersion = " + this.romVersion);
     }
 
@@ -48,8 +44,7 @@ public class DeviceConfig {
     }
 
     public boolean isCmccRw() {
-        String str = this.opEntry;
-        return str != null && str.contains("CMCC_RW");
+        return opEntry != null && opEntry.contains("CMCC_RW");
     }
 
     public boolean isOverseasDevice() {
@@ -57,9 +52,8 @@ public class DeviceConfig {
     }
 
     public boolean isPdModel() {
-        String str = this.productModel;
         // Only the all-upper or all-lower prefix matches. "Pd" does not.
-        return str != null && (str.startsWith("PD") || this.productModel.startsWith("pd"));
+        return productModel != null && (productModel.startsWith("PD") || productModel.startsWith("pd"));
     }
 
     /**
@@ -79,14 +73,10 @@ public class DeviceConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (f >= 3.6f) {
-            return true;
-        }
-        return false;
+        return f >= 3.6f;
     }
 
     public boolean isUnicom() {
-        String str = this.opEntry;
-        return str != null && str.contains("UNICOM");
+        return opEntry != null && opEntry.contains("UNICOM");
     }
 }

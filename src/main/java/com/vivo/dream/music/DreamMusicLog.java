@@ -18,15 +18,15 @@ public class DreamMusicLog {
     /**
      * Writes through VLog.info.
      */
-    public static void logDebug(String str, String str2) {
-        VLog.info(TAG+str, str2);
+    public static void logDebug(String tag, String msg) {
+        VLog.info(TAG+tag, msg);
     }
 
-    public static void logError(String str, String str2, Throwable th) {
-        VLog.debugWithThrowable(TAG+str, str2, th);
+    public static void logError(String tag, String msg, Throwable tr) {
+        VLog.debugWithThrowable(TAG+tag, msg, tr);
     }
 
-    public static void logInfo(String str, String str2) {
-        VLog.debug(TAG+str, str2);
+    public static void logInfo(String tag, String msg) {
+        VLog.debug(TAG+tag, msg);
     }
 }

@@ -21,16 +21,15 @@ public class FlipAnimation extends Animation {
     }
 
     /**
-     * Linear interpolation of the angle, e.g. 0 to -90 at f = 0.5 gives -45. save/restore stops
+     * Linear interpolation of the angle, e.g. 0 to -90 at time 0.5 gives -45. save/restore stops
      * rotations from accumulating across frames. The two translations move the rotation axis from
      * the view's top-left to the pivot.
      */
-    protected void applyTransformation(float f, Transformation transformation) {
-        float f2 = this.fromDegrees;
-        float f3 = f2 + ((this.toDegrees - f2) * f);
+    protected void applyTransformation(float interpolatedTime, Transformation transformation) {
+        float degrees = this.fromDegrees + ((this.toDegrees - this.fromDegrees) * interpolatedTime);
         Matrix matrix = transformation.getMatrix();
         this.camera.save();
-        this.camera.rotateX(f3);
+        this.camera.rotateX(degrees);
         this.camera.getMatrix(matrix);
         this.camera.restore();
         matrix.preTranslate(-this.pivotX, -this.pivotY);

@@ -35,7 +35,7 @@ public class VivoDreamMusicApp extends AppWidgetProvider{
 				// each call starts its own Timer thread.
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
-		}, 5000l);
+		}, 5000L);
 	}
 
 	@Override
