@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** J4 playback controls, J5 open the music app. */
+/** Playback controls, open the music app. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
     private final LauncherExample launcher = new LauncherExample();

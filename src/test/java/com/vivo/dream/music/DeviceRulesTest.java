@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: ROM version, storage volume types, lyrics file names. */
+/** The rules the widget rests on: ROM version, storage volume types, lyrics file names. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRulesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 
-/** J6 flip faces, J13 accessibility. */
+/** Flip faces, accessibility. */
 @RunWith(RobolectricTestRunner.class)
 public class FlipAndTalkBackTest {
     private final LauncherExample launcher = new LauncherExample();

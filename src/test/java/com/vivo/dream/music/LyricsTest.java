@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J7 lyrics, J8 lyric follows playback. */
+/** Lyrics, lyric follows playback. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsTest {
     private final LauncherExample launcher = new LauncherExample();

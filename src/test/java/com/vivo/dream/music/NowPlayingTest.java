@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J3 now playing, J10 online album art, J11 storage and music app gone, J12 library refresh. */
+/** Now playing, online album art, storage and music app gone, library refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
     private static final int ART = 0xFF3366CC;

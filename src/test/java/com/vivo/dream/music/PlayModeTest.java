@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** J9 play mode. */
+/** Play mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayModeTest {
     private static final int[] BUTTONS = {R.id.btn_loop_all, R.id.btn_loop_one, R.id.btn_rand, R.id.btn_sequ};

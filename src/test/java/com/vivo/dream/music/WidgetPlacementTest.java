@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Collections;
 
-/** J1 widget provider, J2 widget view comes up, J14 launcher activity hooks. */
+/** Widget provider, widget view comes up, launcher activity hooks. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPlacementTest {
     private static final String META_CHANGED = "com.android.music.metachanged";
